@@ -1,0 +1,26 @@
+package app.camera;
+
+import framework.Backdrop;
+import framework.TextRenderer;
+import framework.TextScreen;
+import synoto.Assets;
+import app.screen.LogoScreen;
+
+/**
+ * Text screen whose backdrop is a single LogoScreen footer. The footer is created on first request
+ * and labelled with the exit bar.
+ */
+final class FrameScreen extends TextScreen {
+    FrameScreen(String date, TextRenderer clockStyle, int align) {
+        super(date, clockStyle, 1);
+    }
+
+    public final Backdrop getBackdrop() {
+        if (this.footer == null) {
+            this.footer = new LogoScreen(this, Assets.whiteTextNoBorder, false);
+            this.footer.setLabel(Assets.getInstance().getExitBar());
+        }
+
+        return this.footer;
+    }
+}

@@ -1,0 +1,122 @@
+package app.camera;
+
+import framework.DisplayHolder;
+import framework.EventSink;
+import framework.PopupPanel;
+import framework.ScreenBase;
+import framework.ScrollingTextItem;
+import framework.TextScreen;
+import synoto.Assets;
+import app.screen.LogoScreen;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * Builds the themed screens and handles their exit event, which returns to the screen saved by
+ * showScreen.
+ */
+public final class ScreenFactory implements EventSink {
+    private static ScreenBase previousDisplay;
+    private static ScreenFactory instance;
+
+    private ScreenFactory() {
+    }
+
+    /**
+     * Selector popup with an exit bar and arrow labels. Its events go to MainController.
+     */
+    public static PopupPanel buildFormScreen(String leftTxt, String rightTxt) {
+        SelectorScreen content = new SelectorScreen();
+        content.getOverlay().addBar(Assets.getInstance().getExitBar());
+        content.getMainPanel().setBackground(Assets.getInstance().getBackground());
+        content.setListener(MainController.getInstance());
+        content.getOverlay().addText(4, leftTxt, Assets.whiteOutlineText);
+        content.getOverlay().addText(8, rightTxt, Assets.whiteOutlineText);
+        content.getOverlay().addImage(4, Assets.getInstance().getLeftArrow());
+        content.getOverlay().addImage(8, Assets.getInstance().getRightArrow());
+        content.refresh();
+        return content;
+    }
+
+    public static TextScreen buildFrameScreen(String title, String date, String leftTxt, String rightTxt) {
+        TextScreen content = newThemedScreen(title, date);
+        content.getOverlay().addText(8, rightTxt, Assets.whiteOutlineText);
+        content.getOverlay().addText(4, leftTxt, Assets.whiteOutlineText);
+        content.getOverlay().addImage(4, Assets.getInstance().getLeftArrow());
+        content.getOverlay().addImage(8, Assets.getInstance().getRightArrow());
+        // Replaces the factory listener set by newThemedScreen, so exit events reach
+        // MainController instead of restoring previousDisplay.
+        content.setListener(MainController.getInstance());
+        return content;
+    }
+
+    /**
+     * The LogoScreen cast holds because FrameScreen always returns one. The shared listener
+     * instance is created on first use.
+     */
+    private static TextScreen newThemedScreen(String title, String date) {
+        FrameScreen screen = new FrameScreen(date, Assets.blackOutlineText, 1);
+        ((LogoScreen)screen.getBackdrop()).setLabel(title);
+        screen.getOverlay().addBar(Assets.getInstance().getExitBar());
+        screen.getOverlay().addText(8, Assets.getString(20), Assets.whiteOutlineText);
+        screen.getOverlay().addImage(8, Assets.getInstance().getRightArrow());
+        screen.getMainPanel().setForeground(16777215);
+        screen.getMainPanel().setBorderColor(16777215);
+        screen.getMainPanel().setShadowColor(16777215);
+        if (instance == null) {
+            instance = new ScreenFactory();
+        }
+
+        screen.setListener(instance);
+        return screen;
+    }
+
+    public static ScrollingTextItem createImageForm(String txt) {
+        ScrollingTextItem frm = new ScrollingTextItem(txt, Assets.whiteOutlineText);
+        Image on = null;
+        Image off = null;
+        Image[] onImages = Assets.getInstance().getButtonsOn();
+        Image[] offImages = Assets.getInstance().getButtonsOff();
+
+        int txtWidth;
+        for(txtWidth = 0; txtWidth < onImages.length; ++txtWidth) {
+            // Picks the first button more than 8 px wider than the text, so 50-px text needs a
+            // button at least 59 px wide. The on and off arrays are indexed together, and at least
+            // one image is needed.
+            if (onImages[txtWidth].getWidth() > frm.getWidth() + 8) {
+                on = onImages[txtWidth];
+                off = offImages[txtWidth];
+                break;
+            }
+        }
+
+        // When no button is wide enough, the last one is used.
+        if (on == null) {
+            on = onImages[onImages.length - 1];
+            off = offImages[onImages.length - 1];
+        }
+
+        frm.setBackgroundImage(on);
+        frm.setIconImage(off);
+        frm.setTextAlign(1);
+        return frm;
+    }
+
+    public static void showScreen(String title, String date) {
+        // Once a TextScreen has been stored here, it is never replaced.
+        if (!(previousDisplay instanceof TextScreen)) {
+            previousDisplay = DisplayHolder.get().getCurrentScreen();
+        }
+
+        TextScreen scr = newThemedScreen(title, date);
+        DisplayHolder.get().setScreen(scr);
+    }
+
+    public final void onEvent(int event, Object form, Object items) {
+        // Event 2 restores the screen saved by showScreen.
+        if (event == 2) {
+            DisplayHolder.get().setScreen(previousDisplay);
+        }
+
+    }
+}

@@ -1,0 +1,63 @@
+package synoto;
+
+import app.camera.MainController;
+import app.camera.ScreenFactory;
+import framework.DisplayHolder;
+import framework.FrameWorkMidlet;
+import framework.PopupPanel;
+import framework.ScrollingTextItem;
+import framework.Widget;
+
+public class SynotoMidlet extends FrameWorkMidlet implements Runnable {
+
+    /**
+     * Shows a modal, centred "Loading.." panel, then loads on a separate thread so the panel can
+     * paint while loading runs.
+     */
+    public final void init() {
+        SynotoMidlet midlet = this;
+        PopupPanel panel = new PopupPanel();
+        panel.setModal(true);
+        panel.setVisible(true);
+        Widget loading = new ScrollingTextItem(
+                "Loading..", Assets.blackOutlineText);
+        // Centres the label: half of the space left over on each axis.
+        loading.setPosition(
+                (DisplayHolder.getScreen().getWidth() - loading.getWidth()) >> 1,
+                (DisplayHolder.getScreen().getHeight() - loading.getHeight()) >> 1);
+        panel.getContent().setBackgroundColor(0xFFFFFF);
+        panel.getContent().addItem(loading);
+        DisplayHolder.getScreen().showPanel(panel);
+        new Thread(midlet).start();
+    }
+
+    /**
+     * Titles come from string ids 10, 11 and 12, so strings must already be loaded.
+     */
+    public static void logInfo(String message) {
+        ScreenFactory.showScreen(Assets.getString(10), message);
+    }
+
+    public static void logWarning(String message) {
+        ScreenFactory.showScreen(Assets.getString(11), message);
+    }
+
+    public static void logError(String message) {
+        ScreenFactory.showScreen(Assets.getString(12), message);
+    }
+
+    /**
+     * Images load before the controller is created and the menu screen is shown. Language 0 is
+     * saved on every start.
+     */
+    public void run() {
+        Assets.getInstance().loadImages();
+        MainController.getInstance();
+        MainController.saveLanguage(0);
+        DisplayHolder.getScreen().setActiveScreen(MainController.getInstance().showMenuScreen());
+    }
+
+    public void VSERV_BCI_orgApp_Start_000() {
+        super.VSERV_BCI_orgApp_Start_000();
+    }
+}
