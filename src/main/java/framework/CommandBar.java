@@ -24,7 +24,7 @@ public final class CommandBar {
 		layout();
 	}
 
-	public final String getRightText(int i) {
+	public final String getLabel(int i) {
 		return rightItem != null ? rightItem.lines[0] : "";
 	}
 
@@ -35,13 +35,13 @@ public final class CommandBar {
 	protected final boolean handlePointer(int x, int y) {
 		if(listener != null) {
 			if(leftItem != null) {
-				if (ImageScaler.hitTest(leftItem, x, y)) {
+				if (ImageScaler.contains(leftItem, x, y)) {
 					listener.onEvent(1, this, null);
 					return true;
 				}
 			}
 			if(rightItem != null) {
-				if (ImageScaler.hitTest(rightItem, x, y)) {
+				if (ImageScaler.contains(rightItem, x, y)) {
 					listener.onEvent(2, this, null);
 					return true;
 				}
@@ -97,7 +97,7 @@ public final class CommandBar {
 		}
 	}
 
-	public final void setBackground(Image image) {
+	public final void addBar(Image image) {
 		background = image;
 		barHeight = Math.max(barHeight, background.getHeight());
 	}
@@ -115,16 +115,16 @@ public final class CommandBar {
 				DisplayHolder.getInstance().getHeight() - barHeight,
 				0);
 		if (leftItem != null)
-			leftItem.paint(g);
+			leftItem.render(g);
 		if (rightItem != null)
-			rightItem.paint(g);
+			rightItem.render(g);
 	}
 
 	/**
 	 * Slot 4 is the left item and slot 8 the right. Other slots replace nothing but still store
 	 * the font and relayout. Null text or a null font is ignored.
 	 */
-	public final void setItem(int slot, String text, TextRenderer font) {
+	public final void addText(int slot, String text, TextRenderer font) {
 		if (text == null || font == null)
 			return;
 
@@ -147,7 +147,7 @@ public final class CommandBar {
 		return barHeight;
 	}
 
-	public final void setItemImage(int slot, Image image) {
+	public final void addImage(int slot, Image image) {
 		ScrollingTextItem sti = slot == 4 ? leftItem : rightItem;
 		if (sti != null)
 			sti.setImage(image, slot);

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Lets the user trace a freeform border over an image by pointer or keys, recording every border
- * pixel as a point. cropSelection turns the enclosed area into an RGB image with transparent
+ * pixel as a point. cropCanvasReady turns the enclosed area into an RGB image with transparent
  * pixels elsewhere.
  */
 public final class CropCanvas extends ImageScroller {
@@ -61,14 +61,14 @@ public final class CropCanvas extends ImageScroller {
     /**
      * Returns the last crop result. It is static and null until a crop succeeds.
      */
-    public static Image updateThumbs() {
+    public static Image takeResult() {
         return resultImage;
     }
 
     /**
      * Returns the selection state: 0, 1 or 2.
      */
-    public final int canScrollH() {
+    public final int release_check() {
         return state;
     }
 
@@ -149,7 +149,7 @@ public final class CropCanvas extends ImageScroller {
 
     public final void reset() {
         state = 0;
-        super.reset();
+        resetKeyRepeat();
     }
 
     protected final boolean handleDrag(int x, int y) {
@@ -204,7 +204,7 @@ public final class CropCanvas extends ImageScroller {
         return super.handleDrag(x, y);
     }
 
-    protected final boolean pointerReleased(int x, int y) {
+    protected final boolean handleClick(int x, int y) {
         if (x > imageWidth2 - 1 || y > imageHeight2 - 1) {
             return false;
         }
@@ -223,7 +223,7 @@ public final class CropCanvas extends ImageScroller {
         return true;
     }
 
-    protected final boolean pointerPressed(int x, int y) {
+    protected final boolean handlePress(int x, int y) {
         if (x > imageWidth2 - 1 || y > imageHeight2 - 1) {
             return false;
         }
@@ -349,13 +349,13 @@ public final class CropCanvas extends ImageScroller {
         }
 
         // scroll the view if cursor moved beyond visible area
-        int scrollMargin = getImageHeight() > getVisibleHeight() ? 7 : 0;
+        int scrollMargin = getImageHeight() > getViewHeight() ? 7 : 0;
         // Scrolls only when the cursor is at or beyond the visible edge in the key's direction.
         // The right edge keeps a 7-pixel margin when the image is taller than the view.
         if ((cursorX <= getHScroll() && action == Canvas.LEFT) ||
-            (cursorX >= getHScroll() + getVisibleWidth() - scrollMargin && action == Canvas.RIGHT) ||
+            (cursorX >= getHScroll() + getViewWidth() - scrollMargin && action == Canvas.RIGHT) ||
             (cursorY <= getVScroll() && action == Canvas.UP) ||
-            (cursorY >= getVScroll() + getVisibleHeight() && action == Canvas.DOWN)) {
+            (cursorY >= getVScroll() + getViewHeight() && action == Canvas.DOWN)) {
             super.handleGameAction(action, keyCode);
         }
         return true;
@@ -364,7 +364,7 @@ public final class CropCanvas extends ImageScroller {
     /**
      * Closes the trace back to its first point; this needs at least one recorded point.
      */
-    public final void canScrollV() {
+    public final void confirmSelection() {
         connectTo(pointX[0], pointY[0]);
     }
 
@@ -399,7 +399,7 @@ public final class CropCanvas extends ImageScroller {
         } while (targetY != currentY);
     }
 
-    public final boolean cropSelection() {
+    public final boolean cropCanvasReady() {
         connectTo(pointX[0], pointY[0]); // close selection to start point
         // Fewer than 6 points after closing is rejected.
         if (pointCount < 6) {

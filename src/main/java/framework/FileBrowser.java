@@ -35,7 +35,7 @@ public final class FileBrowser extends Widget implements EventSink {
 		list = new ScrollableList();
 		list.setFocusOffset(0, 0);
 		list.setBackgroundColor(0xffffff);
-		list.setTextColor(0xffffff);
+		list.setForegroundColor(0xffffff);
 		setWidth(width);
 		setHeight(height);
 		// The extension list is static and filled only on the first construction, from content
@@ -86,12 +86,12 @@ public final class FileBrowser extends Widget implements EventSink {
 	/**
 	 * Subtracts the top offset to get list-local coordinates.
 	 */
-	protected final boolean pressAt(int x, int y) {
-		return list.pressAt(x, y - getTopOffset());
+	protected final boolean handlePress(int x, int y) {
+		return list.handlePress(x, y - getTopOffset());
 	}
 
-	protected final boolean releaseAt(int x, int y) {
-		return list.releaseAt(x, y - getTopOffset());
+	protected final boolean handleClick(int x, int y) {
+		return list.handleClick(x, y - getTopOffset());
 	}
 
 	public final void goToRoot() {
@@ -104,7 +104,7 @@ public final class FileBrowser extends Widget implements EventSink {
 	 * from the constructor, so the list is not cleared or restarted then.
 	 */
 	private synchronized void loadDirectory(String path) {
-		DisplayHolder.getInstance().busy = true;
+		DisplayHolder.getInstance().showBusy();
 		this.path = path;
 		if(!firstLoad)
 			list.clearItems();
@@ -119,7 +119,7 @@ public final class FileBrowser extends Widget implements EventSink {
 					sti.setWidth(width);
 					sti.setBackgroundColor(0x583801);
 					sti.setPosition(0, yPos);
-					list.addItem(sti);
+					list.add(sti);
 					yPos += sti.getHeight();
 				}
 			} else {
@@ -132,7 +132,7 @@ public final class FileBrowser extends Widget implements EventSink {
 					sti.setImage(backIcon, Graphics.LEFT);
 					sti.setWidth(width);
 					sti.setBackgroundColor(0x583801);
-					list.addItem(sti);
+					list.add(sti);
 					int yPos = sti.getHeight();
 					fc = (FileConnection)Connector.open(rootUrl + this.path,
 						Connector.READ);
@@ -152,7 +152,7 @@ public final class FileBrowser extends Widget implements EventSink {
 						sti.setWidth(width);
 						sti.setBackgroundColor(0x583801);
 						sti.setPosition(0, yPos);
-						list.addItem(sti);
+						list.add(sti);
 						yPos += sti.getHeight();
 					}
 					// An empty directory gets a hidden placeholder after the Back entry.
@@ -161,7 +161,7 @@ public final class FileBrowser extends Widget implements EventSink {
 						sti.setWidth(width);
 						sti.setPosition(0, yPos);
 						sti.visible = false;
-						list.addItem(sti);
+						list.add(sti);
 					}
 				} catch(Exception ex) {
 				} finally {
@@ -181,7 +181,7 @@ public final class FileBrowser extends Widget implements EventSink {
 		firstLoad = false;
 		Thread.yield(); Thread.yield();
 		DisplayHolder.getInstance().refresh();
-		DisplayHolder.getInstance().busy = false;
+		DisplayHolder.getInstance().hideBusy();
 	}
 
 	/**
@@ -207,7 +207,7 @@ public final class FileBrowser extends Widget implements EventSink {
 		return false;
 	}
 
-	public final boolean handleKeyPress(int key, int keyButton) {
+	public final boolean handleKey(int key, int keyButton) {
 		boolean ret = false;
 		switch(keyButton) {
 		case 8:
@@ -248,7 +248,7 @@ public final class FileBrowser extends Widget implements EventSink {
 			break;
 
 		default:
-			ret = list.handleKeyPress(key, keyButton);
+			ret = list.handleKey(key, keyButton);
 			// If the list does not consume key 1, focus wraps to the last entry; key 6 wraps to
 			// the first.
 			if(!ret) {
@@ -260,7 +260,7 @@ public final class FileBrowser extends Widget implements EventSink {
 						list.setFocusIndex(0);
 					}
 				} else {
-					return super.handleKeyPress(key, keyButton);
+					return super.handleKey(key, keyButton);
 				}
 			}
 			break;
@@ -318,11 +318,11 @@ public final class FileBrowser extends Widget implements EventSink {
 	}
 
 	public final void setActive(boolean flag) {
-		list.setActive(flag);
-		super.setActive(flag);
+		list.setEnabled(flag);
+		setEnabled(flag);
 	}
 
-	public final void paintContent(Graphics g) {
+	public final void paint(Graphics g) {
 		list.paint(g);
 	}
 
@@ -341,7 +341,7 @@ public final class FileBrowser extends Widget implements EventSink {
 	 */
 	public final void onEvent(int type, Object from, Object obj) {
 		if(from instanceof ScrollingTextItem) {
-			handleKeyPress(8, 8);
+			handleKey(8, 8);
 		}
 	}
 }

@@ -57,7 +57,7 @@ public abstract class ScreenBase {
 
 	/**
 	 * Only the bar and panel present now receive the listener. Items added to the panel later get
-	 * it through addItem.
+	 * it through add.
 	 */
 	public final void setListener(EventSink newListener) {
 		listener = newListener; // set the listener

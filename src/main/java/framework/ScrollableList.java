@@ -30,7 +30,7 @@ public class ScrollableList extends Widget {
 	 * Static, so a single flag is shared by every list. Only the first item laid out by any list
 	 * after an invalidate takes focus.
 	 */
-	private static boolean firstLayout = true; 
+	static boolean firstLayout = true; 
 	
 	int focusIndex = 0;
 	
@@ -42,7 +42,7 @@ public class ScrollableList extends Widget {
 	
 
 	/**
-	 * Pushes the listener down to existing items. addItem passes it on to items added later.
+	 * Pushes the listener down to existing items. add passes it on to items added later.
 	 */
 	public final void attachListener(EventSink newListener) {
 		super.attachListener(newListener);
@@ -56,7 +56,7 @@ public class ScrollableList extends Widget {
 	}
 	
 
-	public final void addItem(Widget item) {
+	public final void add(Widget item) {
 		item.setParent(this); // the anchor of each item is this panel
 		items.addElement(item); // finally, add the item to the panel
 		item.attachListener(getListener());

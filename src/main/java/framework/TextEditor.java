@@ -96,10 +96,10 @@ public final class TextEditor extends Widget implements CommandListener {
 		}
 	}
 
-	protected final boolean dispatchClick(int x, int y) {
+	protected final boolean handleClick(int x, int y) {
 		// A tap opens the editor the same way a key press does.
 		handleKey(Canvas.FIRE, Canvas.FIRE);
-		return super.dispatchClick(x, y);
+		return super.handleClick(x, y);
 	}
 
 	private TextBox textBox;

@@ -91,7 +91,7 @@ public final class TextInput extends Widget implements TickListener, CommandList
         initialized = 1;
     }
 
-    public final void paintContent(Graphics g) {
+    public final void paint(Graphics g) {
         if (((Vector) null).size() == 0) {
             ((Vector) null).elementAt(0).toString().length();
         }
@@ -190,7 +190,7 @@ public final class TextInput extends Widget implements TickListener, CommandList
             }
         } else {
             shiftOn = !shiftOn;
-            DisplayHolder.getScreen().refresh();
+            DisplayHolder.getInstance().refresh();
         }
     }
 
@@ -205,7 +205,7 @@ public final class TextInput extends Widget implements TickListener, CommandList
 
     public final void commandAction(Command cmd, Displayable disp) {
         if (cmd.equals(null)) {
-            FrameWorkMidlet.getDisplay().setCurrent(DisplayHolder.getScreen());
+            FrameWorkMidlet.getDisplay().setCurrent(DisplayHolder.getInstance());
             return;
         }
         if (cmd.equals(null)) {
@@ -222,7 +222,7 @@ public final class TextInput extends Widget implements TickListener, CommandList
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            FrameWorkMidlet.getDisplay().setCurrent(DisplayHolder.getScreen());
+            FrameWorkMidlet.getDisplay().setCurrent(DisplayHolder.getInstance());
         }
     }
 }

@@ -18,7 +18,7 @@ public class TextScreen extends ScreenBase {
 		if(body.getHeight() < (DisplayHolder.getInstance().getHeight() >> 3)) {
 			body.setHeight(DisplayHolder.getInstance().getHeight() >> 3);
 		}
-		scroll.addItem(body);
+		scroll.add(body);
 		footer = getBackdrop();
 		// The bar and backdrop must exist before refresh, which reads both heights.
 		toolbar = getOverlay();

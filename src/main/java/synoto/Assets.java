@@ -35,6 +35,7 @@ public final class Assets {
     public static TextRenderer whiteOutlineText    = new TextRenderer(0, 1, 8, 0xFFFFFF);
     public static TextRenderer blackOutlineText    = new TextRenderer(0, 1, 8, 0x000000);
     public static TextRenderer whiteTextNoBorder   = new TextRenderer(0, 1, 0, 0xFFFFFF);
+    public static TextRenderer bannerText          = new TextRenderer(0, 1, 16, 0x000000);
 
     /**
      * Static and shared. getString indexes into whatever loadStrings last filled.
@@ -138,14 +139,14 @@ public final class Assets {
         if (frameImages == null) {
             // A busy state covers loading images "1" to "6". A failure leaves later entries null,
             // and the array is still kept.
-            DisplayHolder.getScreen().beginBusy();
+            DisplayHolder.getInstance().showBusy();
             try {
                 frameImages = new Image[6];
                 for (int i = 0; i < frameImages.length; i++) {
                     frameImages[i] = loadScaledImage("" + (i + 1), 360, 640);
                 }
             } catch (Exception e) {}
-            DisplayHolder.getScreen().endBusy();
+            DisplayHolder.getInstance().hideBusy();
         }
         return frameImages;
     }
@@ -155,9 +156,9 @@ public final class Assets {
         try {
             Image raw  = Image.createImage("/" + name + ".png");
             // For example, a 180-pixel-wide image on a 240-pixel screen gives 180*240/360 = 120.
-            int scaledW = raw.getWidth() * DisplayHolder.getScreen().getWidth() / 360;
-            int scaledH = raw.getHeight() * DisplayHolder.getScreen().getHeight() / 640;
-            return ImageScaler.fitImage(raw, scaledW, scaledH);
+            int scaledW = raw.getWidth() * DisplayHolder.getInstance().getWidth() / 360;
+            int scaledH = raw.getHeight() * DisplayHolder.getInstance().getHeight() / 640;
+            return ImageScaler.scale(raw, scaledW, scaledH);
         } catch (Exception e) {
             return null;
         }
@@ -171,12 +172,12 @@ public final class Assets {
             Image raw = Image.createImage("/" + name + ".png");
             int targetWidth  = (maxWidth  == -1)
                     ? raw.getWidth()
-                    : raw.getWidth()  * DisplayHolder.getScreen().getWidth()  / maxWidth;
+                    : raw.getWidth()  * DisplayHolder.getInstance().getWidth()  / maxWidth;
             int targetHeight = (maxHeight == -1)
                     ? raw.getHeight()
-                    : raw.getHeight() * DisplayHolder.getScreen().getHeight() / maxHeight;
+                    : raw.getHeight() * DisplayHolder.getInstance().getHeight() / maxHeight;
             int height = Math.max(minHeight, targetHeight);
-            return ImageScaler.scaleImage(raw, targetWidth, height);
+            return ImageScaler.scale(raw, targetWidth, height);
         } catch (Exception e) {
             return null;
         }

@@ -23,11 +23,11 @@ public class SynotoMidlet extends FrameWorkMidlet implements Runnable {
                 "Loading..", Assets.blackOutlineText);
         // Centres the label: half of the space left over on each axis.
         loading.setPosition(
-                (DisplayHolder.getScreen().getWidth() - loading.getWidth()) >> 1,
-                (DisplayHolder.getScreen().getHeight() - loading.getHeight()) >> 1);
-        panel.getContent().setBackgroundColor(0xFFFFFF);
-        panel.getContent().addItem(loading);
-        DisplayHolder.getScreen().showPanel(panel);
+                (DisplayHolder.getInstance().getWidth() - loading.getWidth()) >> 1,
+                (DisplayHolder.getInstance().getHeight() - loading.getHeight()) >> 1);
+        panel.getMainPanel().setBackgroundColor(0xFFFFFF);
+        panel.getMainPanel().add(loading);
+        DisplayHolder.getInstance().show(panel);
         new Thread(midlet).start();
     }
 
@@ -54,7 +54,7 @@ public class SynotoMidlet extends FrameWorkMidlet implements Runnable {
         Assets.getInstance().loadImages();
         MainController.getInstance();
         MainController.saveLanguage(0);
-        DisplayHolder.getScreen().setActiveScreen(MainController.getInstance().showMenuScreen());
+        DisplayHolder.getInstance().show(MainController.getInstance().getSelectScreen());
     }
 
     public void VSERV_BCI_orgApp_Start_000() {

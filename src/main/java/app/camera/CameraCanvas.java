@@ -314,7 +314,7 @@ public final class CameraCanvas extends Canvas implements TickListener, CommandL
     }
 
     protected final void keyPressed(int keyCode) {
-        int gameAction = DisplayHolder.get().getGameAction(keyCode);
+        int gameAction = DisplayHolder.getInstance().getGameAction(keyCode);
         // Game action 8 is FIRE. Both FIRE and the alternate soft key act like the capture
         // command.
         if (keyCode == PlatformKeys.altSoftKey || gameAction == 8) {
@@ -331,7 +331,7 @@ public final class CameraCanvas extends Canvas implements TickListener, CommandL
 
         if (command.equals(this.backCommand)) {
             // Shows the main display, waits 200 ms and raises event 2, then stops the preview.
-            FrameWorkMidlet.getDisplay().setCurrent(DisplayHolder.get());
+            FrameWorkMidlet.getDisplay().setCurrent(DisplayHolder.getInstance());
 
             try {
                 Thread.sleep(200);

@@ -18,7 +18,7 @@ final class FrameScreen extends TextScreen {
     public final Backdrop getBackdrop() {
         if (this.footer == null) {
             this.footer = new LogoScreen(this, Assets.whiteTextNoBorder, false);
-            this.footer.setLabel(Assets.getInstance().getExitBar());
+            this.footer.setImage(Assets.getInstance().getExitBar());
         }
 
         return this.footer;

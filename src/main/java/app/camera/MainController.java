@@ -10,7 +10,7 @@ import framework.ImageItem;
 import framework.ImageScaler;
 import framework.ImageScroller;
 import framework.PopupPanel;
-import framework.Screen;
+import framework.ScreenBase;
 import framework.ScreenManager;
 import framework.ScrollingTextItem;
 import framework.Store;
@@ -162,7 +162,7 @@ public final class MainController implements EventSink, Runnable {
    private void useSelectedContact() {
       String number = "";
       if (this.contactNumbers.size() > 0) {
-         int index = this.contactsScreen.getMainPanel().getSelectedIndex();
+         int index = this.contactsScreen.getMainPanel().getFocusIndex();
          if (index >= 0 && index < this.contactNumbers.size()) {
             number = this.contactNumbers.elementAt(index).toString();
          }
@@ -195,7 +195,7 @@ public final class MainController implements EventSink, Runnable {
     * type the first matching test wins, so the order of the tests matters.
     */
    public final void onEvent(int type, Object source, Object extra) {
-      Screen current = ScreenManager.getInstance().getCurrentScreen();
+      ScreenBase current = ScreenManager.getInstance().getCurrentScreen();
       if (type == 1) {
          // The crop dialog is tested first. Type 1 on it returns to the crop screen without
          // confirming.
@@ -342,7 +342,7 @@ public final class MainController implements EventSink, Runnable {
                   this.cropDialog = ScreenFactory.buildDialog(Assets.getString(12), Assets.getString(25), Assets.getString(19), Assets.getString(18));
                }
 
-               manager.showDialog(this.cropDialog);
+               manager.show(this.cropDialog);
                return;
             }
 
@@ -599,7 +599,7 @@ public final class MainController implements EventSink, Runnable {
             this.extraButton = ScreenFactory.createImageForm(Assets.getString(12));
             this.selectScreen.getMainPanel().add(this.bannerImage);
             this.selectScreen.getMainPanel().add(this.startButton);
-            this.selectScreen.getMainPanel().add(this.menuLayout);
+            this.selectScreen.getMainPanel().setScrollListener(this.menuLayout);
             return;
          }
          break;
@@ -661,12 +661,12 @@ public final class MainController implements EventSink, Runnable {
             this.backgroundScreen.getMainPanel().add(this.backgroundView);
             this.backgroundScreen.getMainPanel().add(this.titleLabel);
             this.backgroundScreen.setListener(this);
-            this.backgroundView.setListener(this);
+            this.backgroundView.attachListener(this);
             return;
          }
 
          this.backgroundView.setImage(this.getBackgroundImage());
-         this.backgroundView.setListener(this);
+         this.backgroundView.attachListener(this);
          return;
       case 4:
          if (this.photoSourceScreen == null) {
@@ -679,7 +679,7 @@ public final class MainController implements EventSink, Runnable {
             this.photoSourceScreen.getMainPanel().add(title);
             this.photoSourceScreen.getMainPanel().add(this.photoFileButton);
             this.photoSourceScreen.getMainPanel().add(this.photoCameraButton);
-            this.photoSourceScreen.getMainPanel().add(this.menuLayout);
+            this.photoSourceScreen.getMainPanel().setScrollListener(this.menuLayout);
             return;
          }
          break;
@@ -702,11 +702,11 @@ public final class MainController implements EventSink, Runnable {
          if (this.mergeScreen == null) {
             this.mergeScreen = ScreenFactory.buildFormScreen(Assets.getString(16), Assets.getString(17));
             this.zoomInButton = new EmptyWidget();
-            this.zoomInButton.setIcon(Assets.getInstance().getZoomInOff());
-            this.zoomInButton.setIconPressed(Assets.getInstance().getZoomInOn());
+            this.zoomInButton.setIconImage(Assets.getInstance().getZoomInOff());
+            this.zoomInButton.setBackgroundImage(Assets.getInstance().getZoomInOn());
             this.zoomOutButton = new EmptyWidget();
-            this.zoomOutButton.setIcon(Assets.getInstance().getZoomOutOff());
-            this.zoomOutButton.setIconPressed(Assets.getInstance().getZoomOutOn());
+            this.zoomOutButton.setIconImage(Assets.getInstance().getZoomOutOff());
+            this.zoomOutButton.setBackgroundImage(Assets.getInstance().getZoomOutOn());
             this.zoomView = new ZoomImageScreen(this.mergeScreen.getMainPanel().getWidth(), this.mergeScreen.getMainPanel().getHeight() - this.zoomInButton.getHeight());
             // The background and the crop result must both be set before buildScreen(6), because
             // they are read here.
@@ -758,7 +758,7 @@ public final class MainController implements EventSink, Runnable {
       case 8:
          if (this.saveScreen == null) {
             this.saveScreen = ScreenFactory.buildFormScreen(Assets.getString(16), Assets.getString(32));
-            this.saveScreen.getMainPanel().setStyle(this.panelStyle);
+            this.saveScreen.getMainPanel().setScrollListener(this.panelStyle);
             ScrollingTextItem folderLabel = new ScrollingTextItem(Assets.getString(34), Assets.blackText);
             folderLabel.setEnabled(false);
             folderLabel.setWidth(((Displayable)ScreenManager.getInstance()).getWidth());
@@ -782,7 +782,7 @@ public final class MainController implements EventSink, Runnable {
       case 9:
          if (this.sendScreen == null) {
             this.sendScreen = ScreenFactory.buildFormScreen(Assets.getString(16), Assets.getString(33));
-            this.sendScreen.getMainPanel().setStyle(this.panelStyle);
+            this.sendScreen.getMainPanel().setScrollListener(this.panelStyle);
             ScrollingTextItem numberLabel = new ScrollingTextItem(Assets.getString(36), Assets.blackText);
             numberLabel.setEnabled(false);
             numberLabel.setWidth(((Displayable)ScreenManager.getInstance()).getWidth());
@@ -832,7 +832,7 @@ public final class MainController implements EventSink, Runnable {
          ScrollingTextItem demoLabel = new ScrollingTextItem("DEMO VERSION", Assets.bannerText);
          demoLabel.setPosition(centerX(demoLabel), 8);
          this.demoScreen.getMainPanel().add(demoLabel);
-         this.demoScreen.getOverlay().setLabel(8, Assets.getString(14), Assets.blackText);
+         this.demoScreen.getOverlay().addText(8, Assets.getString(14), Assets.blackText);
          this.demoScreen.setListener(this);
          return;
       case 12:
@@ -840,19 +840,23 @@ public final class MainController implements EventSink, Runnable {
          this.contactsScreen.getMainPanel().setBackgroundImage((Image)null);
          this.contactsScreen.getMainPanel().setBackgroundColor(16777215);
          this.contactsScreen.getMainPanel().setForegroundColor(16777215);
-         this.contactsScreen.getMainPanel().setHighlightColor(16777215);
+         this.contactsScreen.getMainPanel().setForegroundColor(16777215);
          this.contactsScreen.getMainPanel().setBorderColor(16777215);
          this.loadContacts();
          return;
       case 13:
          if (this.sourceScreen == null) {
             this.sourceScreen = ScreenFactory.buildFormScreen(Assets.getString(15), (String)null);
-            ScreenManager.getInstance().attachLayout(this.sourceScreen, this.menuLayout);
+            this.sourceScreen.getMainPanel().setScrollListener(this.menuLayout);
             Store title = new Store(Assets.getString(27), ((Displayable)ScreenManager.getInstance()).getWidth(), Assets.whiteText, 7, false);
             this.framesButton = ScreenFactory.createImageForm(Assets.getString(28));
             this.backgroundFileButton = ScreenFactory.createImageForm(Assets.getString(29));
             this.backgroundCameraButton = ScreenFactory.createImageForm(Assets.getString(30));
             title.setEnabled(false);
+            this.sourceScreen.getMainPanel().add(title);
+            this.sourceScreen.getMainPanel().add(this.framesButton);
+            this.sourceScreen.getMainPanel().add(this.backgroundFileButton);
+            this.sourceScreen.getMainPanel().add(this.backgroundCameraButton);
             ScreenManager.getInstance().refresh();
             return;
          }
@@ -877,7 +881,7 @@ public final class MainController implements EventSink, Runnable {
          // labels.
          Assets.getInstance().loadStrings("initlangfile", 0);
          this.languageScreen = ScreenFactory.buildFormScreen((String)null, "Exit");
-         ScreenManager.getInstance().attachLayout(this.languageScreen, this.menuLayout);
+         this.languageScreen.getMainPanel().setScrollListener(this.menuLayout);
          Store languageTitle = new Store("Select your language:", ((Displayable)ScreenManager.getInstance()).getWidth(), Assets.whiteText, 7, false);
          languageTitle.setEnabled(false);
          Assets.getInstance();
@@ -904,7 +908,7 @@ public final class MainController implements EventSink, Runnable {
     * screen and posts the hints.
     */
    private void switchScreen(PopupPanel screen) {
-      Screen current = ScreenManager.getInstance().getCurrentScreen();
+      ScreenBase current = ScreenManager.getInstance().getCurrentScreen();
       // The frame and select screens are discarded on leaving, so their builders recreate them on
       // the next visit.
       if (current.equals(this.frameScreen)) {
@@ -916,8 +920,8 @@ public final class MainController implements EventSink, Runnable {
 
       if (current.equals(this.selectScreen)) {
          Assets.getInstance().clearIndexImages();
-         this.bannerImage.setImage((Image)null);
-         this.selectScreen.getMainPanel().clear();
+         this.bannerImage.clearImage((Image)null);
+         this.selectScreen.getMainPanel().clearItems();
          this.selectScreen = null;
       }
 
@@ -1123,7 +1127,7 @@ public final class MainController implements EventSink, Runnable {
    private void loadContacts() {
       try {
          int count = 0;
-         this.contactsScreen.getMainPanel().setStyle(this.listStyle);
+         this.contactsScreen.getMainPanel().setScrollListener(this.listStyle);
          PIM pim = PIM.getInstance();
          PIMList list = pim.openPIMList(1, 1);
          Enumeration items = list.items();
@@ -1187,7 +1191,7 @@ public final class MainController implements EventSink, Runnable {
                entry.setWidth(((Displayable)ScreenManager.getInstance()).getWidth());
                entry.setBackgroundColor(16777215);
                entry.setForegroundColor(16776960);
-               entry.setBottom(entry.getHeight() + 5);
+               entry.setHeight(entry.getHeight() + 5);
                this.contactsScreen.getMainPanel().add(entry);
                this.contactNumbers.addElement(number);
                ++count;

@@ -28,7 +28,7 @@ public final class ScreenFactory implements EventSink {
     public static PopupPanel buildFormScreen(String leftTxt, String rightTxt) {
         SelectorScreen content = new SelectorScreen();
         content.getOverlay().addBar(Assets.getInstance().getExitBar());
-        content.getMainPanel().setBackground(Assets.getInstance().getBackground());
+        content.getMainPanel().setBackgroundImage(Assets.getInstance().getBackground());
         content.setListener(MainController.getInstance());
         content.getOverlay().addText(4, leftTxt, Assets.whiteOutlineText);
         content.getOverlay().addText(8, rightTxt, Assets.whiteOutlineText);
@@ -38,7 +38,7 @@ public final class ScreenFactory implements EventSink {
         return content;
     }
 
-    public static TextScreen buildFrameScreen(String title, String date, String leftTxt, String rightTxt) {
+    public static TextScreen buildDialog(String title, String date, String leftTxt, String rightTxt) {
         TextScreen content = newThemedScreen(title, date);
         content.getOverlay().addText(8, rightTxt, Assets.whiteOutlineText);
         content.getOverlay().addText(4, leftTxt, Assets.whiteOutlineText);
@@ -60,9 +60,9 @@ public final class ScreenFactory implements EventSink {
         screen.getOverlay().addBar(Assets.getInstance().getExitBar());
         screen.getOverlay().addText(8, Assets.getString(20), Assets.whiteOutlineText);
         screen.getOverlay().addImage(8, Assets.getInstance().getRightArrow());
-        screen.getMainPanel().setForeground(16777215);
+        screen.getMainPanel().setForegroundColor(16777215);
         screen.getMainPanel().setBorderColor(16777215);
-        screen.getMainPanel().setShadowColor(16777215);
+        screen.getMainPanel().setBackgroundColor(16777215);
         if (instance == null) {
             instance = new ScreenFactory();
         }
@@ -105,17 +105,17 @@ public final class ScreenFactory implements EventSink {
     public static void showScreen(String title, String date) {
         // Once a TextScreen has been stored here, it is never replaced.
         if (!(previousDisplay instanceof TextScreen)) {
-            previousDisplay = DisplayHolder.get().getCurrentScreen();
+            previousDisplay = DisplayHolder.getInstance().getCurrentScreen();
         }
 
         TextScreen scr = newThemedScreen(title, date);
-        DisplayHolder.get().setScreen(scr);
+        DisplayHolder.getInstance().show(scr);
     }
 
     public final void onEvent(int event, Object form, Object items) {
         // Event 2 restores the screen saved by showScreen.
         if (event == 2) {
-            DisplayHolder.get().setScreen(previousDisplay);
+            DisplayHolder.getInstance().show(previousDisplay);
         }
 
     }

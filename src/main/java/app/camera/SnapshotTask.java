@@ -21,7 +21,7 @@ final class SnapshotTask extends Thread {
                 this.canvas.stopPreview();
                 // The display switch and event 1 happen only after a successful snapshot.
                 if (taken) {
-                    FrameWorkMidlet.getDisplay().setCurrent(DisplayHolder.get());
+                    FrameWorkMidlet.getDisplay().setCurrent(DisplayHolder.getInstance());
                     Thread.sleep(200);
                     MainController.getInstance().onEvent(1, CameraCanvas.getDisplayCanvas(this.canvas), null);
                 }

@@ -25,7 +25,7 @@ public final class ListLayout implements ResultListener {
 		int w2 = ScreenManager.getInstance().getWidth();
 
 		// Position items within panel at calculated height
-		int y = ScreenManager.getInstance().getScreen().getMainPanel().getHeight() - height >> 1;
+		int y = ScreenManager.getInstance().getCurrentScreen().getMainPanel().getHeight() - height >> 1;
 		for (int i = 0; i < w.getItemCount(); i++) {
 			Widget item = w.getItem(i);
 			// Subtraction binds before the shift, so x is (w2 - item width) / 2.

@@ -26,7 +26,7 @@ public final class LogoScreen extends Backdrop {
 			// Places the bar up from the bottom: screen height less the footer panel, the exit bar
 			// and this image.
 			setY(ScreenManager.getInstance().getHeight() 
-					 - getFooter().getPanel().getHeight() 
+					 - getFooter().getMainPanel().getHeight() 
 					 - Assets.getInstance().getExitBar().getHeight()
 					 - getImage().getHeight());
 		}
@@ -54,7 +54,7 @@ public final class LogoScreen extends Backdrop {
 		} else {
 			if (label != null) {
 				int y = ScreenManager.getInstance().getHeight()
-						 - getFooter().getPanel().getHeight() 
+						 - getFooter().getMainPanel().getHeight() 
 						 - Assets.getInstance().getExitBar().getHeight()
 						 - getImage().getHeight();
 				// Centers the label vertically within the bar image, which sits at the y computed

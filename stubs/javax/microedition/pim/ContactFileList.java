@@ -1,0 +1,120 @@
+/* Stand-in for the phone's contact list (JSR-75): reads a plain contacts file, UTF-8, named by
+   the system property funpix.contacts. Format: contacts are separated by blank lines; each
+   other line is KEY:VALUE with the keys
+       FN          formatted name, e.g. "FN:Alice Smith"
+       N           name parts separated by ';', e.g. "N:Smith;Alice"
+       TEL         a phone number
+       TEL;MOBILE  a phone number marked mobile
+   Lines starting with '#' are comments; lines with another key or without ':' are skipped.
+   A missing property or file gives an empty list. The file is read again on each items(). */
+package javax.microedition.pim;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Enumeration;
+import java.util.Vector;
+
+class ContactFileList implements PIMList {
+    private final String path;
+
+    ContactFileList(String path) {
+        this.path = path;
+    }
+
+    public Enumeration items() throws PIMException {
+        Vector contacts = new Vector();
+        if (path == null || !new File(path).isFile()) {
+            return contacts.elements();
+        }
+        String text;
+        try {
+            text = new String(readAll(path), "UTF-8");
+        } catch (IOException e) {
+            throw new PIMException("cannot read contacts file " + path + ": " + e.getMessage());
+        }
+        FileContact current = new FileContact();
+        int start = 0;
+        while (start <= text.length()) {
+            int end = text.indexOf('\n', start);
+            if (end < 0) {
+                end = text.length();
+            }
+            String line = text.substring(start, end).trim();
+            start = end + 1;
+            if (line.length() > 0 && line.charAt(0) == '\uFEFF') {
+                line = line.substring(1).trim();
+            }
+            if (line.length() == 0) {
+                if (!current.isEmpty()) {
+                    contacts.addElement(current);
+                    current = new FileContact();
+                }
+            } else if (line.charAt(0) != '#') {
+                addLine(current, line);
+            }
+        }
+        if (!current.isEmpty()) {
+            contacts.addElement(current);
+        }
+        return contacts.elements();
+    }
+
+    private static void addLine(FileContact contact, String line) {
+        int colon = line.indexOf(':');
+        if (colon < 0) {
+            return;
+        }
+        String key = line.substring(0, colon).trim().toUpperCase();
+        String value = line.substring(colon + 1).trim();
+        if (key.equals("FN")) {
+            contact.add(Contact.FORMATTED_NAME, value, 0);
+        } else if (key.equals("N")) {
+            contact.add(Contact.NAME, splitParts(value), 0);
+        } else if (key.equals("TEL")) {
+            contact.add(Contact.TEL, value, 0);
+        } else if (key.equals("TEL;MOBILE")) {
+            contact.add(Contact.TEL, value, Contact.ATTR_MOBILE);
+        }
+    }
+
+    /* "Smith;Alice" gives {"Smith", "Alice"}; empty parts stay as empty strings. */
+    private static String[] splitParts(String value) {
+        Vector parts = new Vector();
+        int start = 0;
+        int end;
+        while ((end = value.indexOf(';', start)) >= 0) {
+            parts.addElement(value.substring(start, end).trim());
+            start = end + 1;
+        }
+        parts.addElement(value.substring(start).trim());
+        String[] result = new String[parts.size()];
+        parts.copyInto(result);
+        return result;
+    }
+
+    private static byte[] readAll(String name) throws IOException {
+        InputStream in = new FileInputStream(name);
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                out.write(buffer, 0, n);
+            }
+            return out.toByteArray();
+        } finally {
+            in.close();
+        }
+    }
+
+    public boolean isSupportedField(int field) {
+        return field == Contact.FORMATTED_NAME || field == Contact.NAME || field == Contact.TEL;
+    }
+
+    public boolean isSupportedAttribute(int field, int attribute) {
+        return field == Contact.TEL && attribute == Contact.ATTR_MOBILE;
+    }
+}

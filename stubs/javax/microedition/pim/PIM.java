@@ -1,0 +1,29 @@
+/* Stand-in for JSR-75's PIM entry point: opens the contact list read from the plain
+   contacts file named by the system property funpix.contacts (format in ContactFileList). */
+package javax.microedition.pim;
+
+public abstract class PIM {
+    public static final int CONTACT_LIST = 1;
+    public static final int READ_ONLY = 1;
+
+    private static PIM instance;
+
+    protected PIM() {
+    }
+
+    public static synchronized PIM getInstance() {
+        if (instance == null) {
+            instance = new PIM() {
+            };
+        }
+        return instance;
+    }
+
+    /* Only contact lists exist; the mode is not checked since the list cannot be written. */
+    public PIMList openPIMList(int pimListType, int mode) throws PIMException {
+        if (pimListType != CONTACT_LIST) {
+            throw new PIMException("only the contact list is available, not list type " + pimListType);
+        }
+        return new ContactFileList(System.getProperty("funpix.contacts"));
+    }
+}

@@ -1,0 +1,12 @@
+/* Stand-in for JSR-75's PIMList: the part of the list interface the app uses. */
+package javax.microedition.pim;
+
+import java.util.Enumeration;
+
+public interface PIMList {
+    Enumeration items() throws PIMException;
+
+    boolean isSupportedField(int field);
+
+    boolean isSupportedAttribute(int field, int attribute);
+}
