@@ -57,6 +57,11 @@ public class ImageScroller extends Widget {
 	protected void computeScrollbars() {
 		viewWidth = getWidth(); 
 		viewHeight = getHeight(); 
+		// Nothing of an earlier image's extent or scroll is kept.
+		imageWidth = 0;
+		imageHeight = 0;
+		hScroll = 0;
+		vScroll = 0;
 		if (image == null)
 			return; 
 		// When the image is also taller than the view, 7 is added to the content width so the last
