@@ -1,8 +1,10 @@
 package framework;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
 
+import javax.imageio.ImageIO;
 import javax.microedition.lcdui.Canvas;
 
 import org.microemu.MIDletBridge;
@@ -10,14 +12,17 @@ import org.microemu.app.Headless;
 
 /**
  * Starts a MIDlet in the headless emulator, on the 240x320 device with the FileSystem extension
- * and a file-system folder of the test's own, and drives it as a user would: keys and taps go to
- * the app's canvas. The emulator loads the app, and the test classes beside it, through its own
- * class loader; a test method runs its body there, through inApp.
+ * and a file-system folder of the test's own (one root, root1), and drives it as a user would:
+ * keys and taps go to the app's canvas. The emulator loads the app, and the test classes beside
+ * it, through its own class loader; a test method runs its body there, through inApp.
  */
 public final class Phone {
 
 	public static final File HOME = new File(System.getProperty("java.io.tmpdir"), "funpix-test-" + System.nanoTime());
 	public static final File ROOT = new File(HOME, ".microemulator/filesystem/root1");
+
+	/** The emulator's class loader; null in the app's copy of this class. */
+	private static ClassLoader app;
 
 	public static void start(String midlet) throws Exception {
 		ROOT.mkdirs();
@@ -28,8 +33,19 @@ public final class Phone {
 		app = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
 	}
 
-	/** The emulator's class loader; null in the app's copy of this class. */
-	private static ClassLoader app;
+	/** Starts FunPix and waits for the menu. */
+	public static void startFunPix() throws Throwable {
+		start("synoto.SynotoMidlet");
+		inApp(new Phone(), "waitForMenu");
+	}
+
+	public void waitForMenu() throws Exception {
+		waitFor("the menu", new Condition() {
+			public boolean holds() {
+				return onMenu();
+			}
+		});
+	}
 
 	/**
 	 * Outside the app it runs the test's method in the app's copy of the test class and answers
@@ -45,21 +61,6 @@ public final class Phone {
 			throw e.getCause();
 		}
 		return true;
-	}
-
-	/** Starts FunPix and waits for the menu. */
-	public static void startFunPix() throws Throwable {
-		start("synoto.SynotoMidlet");
-		inApp(new Phone(), "waitForMenu");
-	}
-
-	public void waitForMenu() throws Exception {
-		waitFor("the menu", new Condition() {
-			public boolean holds() {
-				ScreenBase screen = ScreenManager.getInstance().getCurrentScreen();
-				return screen != null && "Exit".equals(screen.getOverlay().getLabel(8));
-			}
-		});
 	}
 
 	public interface Condition {
@@ -79,9 +80,52 @@ public final class Phone {
 		return ScreenManager.getInstance().getCurrentScreen();
 	}
 
+	/** Item i of the current screen's main panel. */
+	public static Widget item(int i) {
+		return screen().getMainPanel().getItem(i);
+	}
+
+	/** The text of a label, button or list entry. */
+	public static String text(Widget widget) {
+		if (widget instanceof Store) {
+			StringBuffer text = new StringBuffer();
+			String[] entries = ((Store) widget).entries;
+			for (int i = 0; i < entries.length; i++)
+				text.append(i > 0 ? " " : "").append(entries[i].trim());
+			return text.toString();
+		}
+		return ((ScrollingTextItem) widget).lines[0];
+	}
+
+	/** The text of the message screen that is showing, or null. */
+	public static String message() {
+		return screen() instanceof TextScreen ? text(item(0)) : null;
+	}
+
+	public static boolean onMenu() {
+		ScreenBase screen = screen();
+		return screen != null && screen.getMainPanel().getItemCount() == 2 && screen.getMainPanel().getItem(1) instanceof ScrollingTextItem
+				&& "Start".equals(text(screen.getMainPanel().getItem(1)));
+	}
+
+	/** Closes messages and steps back until the menu shows. */
+	public static void toMenu() {
+		for (int i = 0; i < 12 && !onMenu(); i++) {
+			if (message() != null)
+				rightSoftKey();
+			else
+				leftSoftKey();
+		}
+	}
+
 	/** Presses the key of a game action (Canvas.UP, FIRE, ...). */
 	public static void press(int gameAction) {
 		key(ScreenManager.getInstance().getKeyCode(gameAction));
+	}
+
+	public static void press(int gameAction, int times) {
+		for (int i = 0; i < times; i++)
+			press(gameAction);
 	}
 
 	public static void key(int keyCode) {
@@ -96,41 +140,99 @@ public final class Phone {
 		key(PlatformKeys.clearKey);
 	}
 
-	/** Presses the key of a game action the given number of times. */
-	public static void press(int gameAction, int times) {
-		for (int i = 0; i < times; i++)
-			press(gameAction);
-	}
-
 	/** Taps the middle of a widget of the current screen's main panel. */
 	public static void tap(Widget widget) {
-		ScrollableList panel = screen().getMainPanel();
-		int x = widget.getX() + (widget.getWidth() >> 1);
-		int y = panel.getY() + widget.getY() + (widget.getHeight() >> 1);
-		tap(x, y);
+		tap(widget, widget.getWidth() >> 1, widget.getHeight() >> 1);
 	}
 
-	public static void tap(int x, int y) {
+	/** Taps a widget of the current screen's main panel at (x, y) inside it. */
+	public static void tap(Widget widget, int x, int y) {
+		x += widget.getX();
+		y += screen().getMainPanel().getY() + widget.getY();
 		ScreenManager.getInstance().pointerPressed(x, y);
 		ScreenManager.getInstance().pointerReleased(x, y);
 	}
 
-	/** Presses FIRE on the item of the current panel that reads text. */
-	public static Widget item(String text) {
-		ScrollableList panel = screen().getMainPanel();
-		for (int i = 0; i < panel.getItemCount(); i++) {
-			Widget item = panel.getItem(i);
-			if (item instanceof ScrollingTextItem && text.equals(((ScrollingTextItem) item).lines[0]))
-				return item;
-			if (item instanceof Store && text.equals(((Store) item).entries[0]))
-				return item;
-		}
-		throw new AssertionError("no item " + text);
+	/** From the menu to the background screen with built-in frame n. */
+	public static void pickFrame(int n) {
+		press(Canvas.FIRE);
+		press(Canvas.FIRE);
+		press(Canvas.RIGHT, n - 1);
+		press(Canvas.FIRE);
 	}
 
-	public static String title() {
-		return ((Store) screen().getMainPanel().getItem(0)).entries[0];
+	/** In a file browser at the roots: opens root1 and picks its only entry. */
+	public static void pickOnlyFile() {
+		press(Canvas.FIRE);
+		press(Canvas.DOWN);
+		press(Canvas.FIRE);
 	}
 
-	public static final int FIRE = Canvas.FIRE;
+	/**
+	 * Leaves one file in root1: a PNG of the given size whose pixel (x, y) has red x, green y and
+	 * blue 0x80.
+	 */
+	public static File writePicture(String name, int width, int height) throws Exception {
+		File[] old = ROOT.listFiles();
+		for (int i = 0; i < old.length; i++)
+			old[i].delete();
+		BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+		for (int y = 0; y < height; y++)
+			for (int x = 0; x < width; x++)
+				image.setRGB(x, y, pixel(x, y));
+		File file = new File(ROOT, name);
+		ImageIO.write(image, "png", file);
+		return file;
+	}
+
+	public static int pixel(int x, int y) {
+		return 0xFF000000 | (x & 0xFF) << 16 | (y & 0xFF) << 8 | 0x80;
+	}
+
+	public static int pixelOf(javax.microedition.lcdui.Image image, int x, int y) {
+		int[] argb = new int[1];
+		image.getRGB(argb, 0, 1, x, y, 1, 1);
+		return argb[0];
+	}
+
+	/** From the menu to the crop screen with a 100x80 picture from a file as the photo. */
+	public static CropCanvas toCropScreen() throws Exception {
+		pickFrame(1);
+		press(Canvas.FIRE);
+		writePicture("photo.png", 100, 80);
+		press(Canvas.FIRE);
+		pickOnlyFile();
+		rightSoftKey();
+		return (CropCanvas) item(0);
+	}
+
+	/**
+	 * Traces an L from the cursor at the middle of the 100x80 photo, (50, 40): right 20, down 10,
+	 * left 10, down 10, left 10, up 20.
+	 */
+	public static void traceL() {
+		press(Canvas.FIRE);
+		press(Canvas.RIGHT, 20);
+		press(Canvas.DOWN, 10);
+		press(Canvas.LEFT, 10);
+		press(Canvas.DOWN, 10);
+		press(Canvas.LEFT, 10);
+		press(Canvas.UP, 20);
+	}
+
+	/** From the menu to the result screen of a traced L over frame 1, its hint closed. */
+	public static ImageScroller toResultScreen() throws Exception {
+		toCropScreen();
+		traceL();
+		rightSoftKey();
+		waitFor("the merge screen", new Condition() {
+			public boolean holds() {
+				return message() != null && message().startsWith("Move the cut-out");
+			}
+		});
+		rightSoftKey();
+		rightSoftKey();
+		rightSoftKey();
+		return (ImageScroller) item(1);
+	}
 }

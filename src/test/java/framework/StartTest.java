@@ -1,9 +1,17 @@
 package framework;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import synoto.StringTable;
+import synoto.SynotoMidlet;
 
 public class StartTest {
 
@@ -16,9 +24,35 @@ public class StartTest {
 	public void reachesTheMenu() throws Throwable {
 		if (Phone.inApp(this, "reachesTheMenu"))
 			return;
-		ScreenBase menu = Phone.screen();
-		Widget start = Phone.item("Start");
-		assertEquals(true, start.focused);
+		Widget start = Phone.item(1);
+		assertTrue(start.focused);
 		assertEquals((240 - start.getWidth()) / 2, start.getX());
+		assertEquals("Exit", Phone.screen().getOverlay().getLabel(8));
+	}
+
+	@Test
+	public void messageShowsItsTextUntilOk() throws Throwable {
+		if (Phone.inApp(this, "messageShowsItsTextUntilOk"))
+			return;
+		String text = "A message long enough to be wrapped over more than one line of the screen.";
+		SynotoMidlet.logInfo(text);
+		assertEquals(text, Phone.message());
+		assertTrue(((Store) Phone.item(0)).entries.length > 1);
+		assertEquals("OK", Phone.screen().getOverlay().getLabel(8));
+		Phone.rightSoftKey();
+		assertNull(Phone.message());
+		assertTrue(Phone.onMenu());
+	}
+
+	@Test
+	public void stringTableReadsTheLangfile() throws Throwable {
+		if (Phone.inApp(this, "stringTableReadsTheLangfile"))
+			return;
+		Vector strings = new Vector();
+		new StringTable().loadStrings(strings, "langfile", 0);
+		assertEquals(46, strings.size());
+		assertEquals("Exit", strings.elementAt(14));
+		assertEquals("No contacts.", strings.elementAt(45));
+		assertFalse(StringTable.isActive());
 	}
 }

@@ -1,10 +1,9 @@
-/* Stand-in for a camera capture player: follows the MMAPI player states and events, draws
-   no preview, and its VideoControl's snapshots are the bytes of the picture file named by the
-   system property funpix.camera, read again on each snapshot. */
+/* Stand-in for a camera capture player: it follows the player states and sends the started and
+   stopped events, draws no preview, and its VideoControl's snapshot is the bytes of the picture
+   file named by the system property funpix.camera. */
 package javax.microedition.media;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -13,233 +12,128 @@ import java.util.Vector;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.media.control.VideoControl;
 
-class CapturePlayer implements Player {
+class CapturePlayer implements Player, VideoControl {
     private int state = UNREALIZED;
     private final Vector listeners = new Vector();
-    private final VideoControl video = new CameraControl();
+    private Canvas canvas;
 
-    /* The picture file, or a MediaException when the property is unset or names no file. */
-    static File pictureFile() throws MediaException {
-        String name = System.getProperty("funpix.camera");
-        if (name == null || !new File(name).isFile()) {
-            throw new MediaException("no camera picture: funpix.camera");
-        }
-        return new File(name);
-    }
-
-    private void checkNotClosed() {
-        if (state == CLOSED) {
-            throw new IllegalStateException("player closed");
+    private void send(String event) {
+        for (int i = 0; i < listeners.size(); i++) {
+            ((PlayerListener) listeners.elementAt(i)).playerUpdate(this, event, null);
         }
     }
 
-    private void checkRealized() {
-        checkNotClosed();
-        if (state == UNREALIZED) {
-            throw new IllegalStateException("player not realized");
-        }
-    }
-
-    private void notifyListeners(String event) {
-        PlayerListener[] copy;
-        synchronized (this) {
-            copy = new PlayerListener[listeners.size()];
-            listeners.copyInto(copy);
-        }
-        for (int i = 0; i < copy.length; i++) {
-            copy[i].playerUpdate(this, event, null);
-        }
-    }
-
-    public synchronized void realize() throws MediaException {
-        checkNotClosed();
+    public void realize() {
         if (state == UNREALIZED) {
             state = REALIZED;
         }
     }
 
-    public synchronized void prefetch() throws MediaException {
+    public void prefetch() {
         realize();
         if (state == REALIZED) {
             state = PREFETCHED;
         }
     }
 
-    public void start() throws MediaException {
-        synchronized (this) {
-            prefetch();
-            if (state == STARTED) {
-                return;
-            }
+    public void start() {
+        prefetch();
+        if (state != STARTED) {
             state = STARTED;
+            send(PlayerListener.STARTED);
         }
-        notifyListeners(PlayerListener.STARTED);
     }
 
-    public void stop() throws MediaException {
-        synchronized (this) {
-            checkNotClosed();
-            if (state != STARTED) {
-                return;
-            }
+    public void stop() {
+        if (state == STARTED) {
             state = PREFETCHED;
+            send(PlayerListener.STOPPED);
         }
-        notifyListeners(PlayerListener.STOPPED);
     }
 
     public void deallocate() {
-        boolean wasStarted;
-        synchronized (this) {
-            checkNotClosed();
-            wasStarted = state == STARTED;
-            if (state >= PREFETCHED) {
-                state = REALIZED;
-            }
-        }
-        if (wasStarted) {
-            notifyListeners(PlayerListener.STOPPED);
-        }
+        stop();
+        state = REALIZED;
     }
 
     public void close() {
-        synchronized (this) {
-            if (state == CLOSED) {
-                return;
-            }
-            state = CLOSED;
-        }
-        notifyListeners(PlayerListener.CLOSED);
-        listeners.removeAllElements();
+        state = CLOSED;
+        send(PlayerListener.CLOSED);
     }
 
-    public synchronized long setMediaTime(long now) throws MediaException {
-        checkRealized();
-        throw new MediaException("a camera has no media time to set");
+    public long setMediaTime(long now) throws MediaException {
+        throw new MediaException("a camera has no media time");
     }
 
-    public synchronized long getMediaTime() {
-        checkNotClosed();
+    public long getMediaTime() {
         return TIME_UNKNOWN;
     }
 
-    public synchronized int getState() {
+    public int getState() {
         return state;
     }
 
-    public synchronized long getDuration() {
-        checkNotClosed();
+    public long getDuration() {
         return TIME_UNKNOWN;
     }
 
-    public synchronized String getContentType() {
-        checkRealized();
+    public String getContentType() {
         return "video/x-camera";
     }
 
-    public synchronized void setLoopCount(int count) {
-        checkNotClosed();
-        if (state == STARTED) {
-            throw new IllegalStateException("player started");
-        }
-        if (count == 0) {
-            throw new IllegalArgumentException("loop count 0");
-        }
+    public void setLoopCount(int count) {
     }
 
-    public synchronized void addPlayerListener(PlayerListener listener) {
-        checkNotClosed();
-        if (listener != null && !listeners.contains(listener)) {
-            listeners.addElement(listener);
-        }
+    public void addPlayerListener(PlayerListener listener) {
+        listeners.addElement(listener);
     }
 
-    public synchronized void removePlayerListener(PlayerListener listener) {
-        checkNotClosed();
+    public void removePlayerListener(PlayerListener listener) {
         listeners.removeElement(listener);
     }
 
-    public synchronized Control[] getControls() {
-        checkRealized();
-        return new Control[] {video};
+    public Control[] getControls() {
+        return new Control[] {this};
     }
 
-    public synchronized Control getControl(String controlType) {
-        if (controlType == null) {
-            throw new IllegalArgumentException("no control type");
-        }
-        checkRealized();
-        if (controlType.equals("VideoControl")
-                || controlType.equals("javax.microedition.media.control.VideoControl")) {
-            return video;
-        }
+    public Control getControl(String controlType) {
+        return controlType.endsWith("VideoControl") ? this : null;
+    }
+
+    public Object initDisplayMode(int mode, Object arg) {
+        canvas = (Canvas) arg;
         return null;
     }
 
-    /* The VideoControl: no drawing, so location and visibility change nothing on screen;
-       the display size is that of the canvas given to initDisplayMode. */
-    private class CameraControl implements VideoControl {
-        private Canvas canvas;
+    public void setDisplayFullScreen(boolean fullScreenMode) {
+    }
 
-        public Object initDisplayMode(int mode, Object arg) {
-            if (canvas != null) {
-                throw new IllegalStateException("display mode already set");
+    public void setDisplayLocation(int x, int y) {
+    }
+
+    public int getDisplayWidth() {
+        return canvas.getWidth();
+    }
+
+    public int getDisplayHeight() {
+        return canvas.getHeight();
+    }
+
+    public void setVisible(boolean visible) {
+    }
+
+    public byte[] getSnapshot(String imageType) throws MediaException {
+        try {
+            InputStream in = new FileInputStream(Manager.picture());
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0;) {
+                out.write(buffer, 0, n);
             }
-            if (mode != USE_DIRECT_VIDEO || !(arg instanceof Canvas)) {
-                throw new IllegalArgumentException("only USE_DIRECT_VIDEO on a Canvas is supported");
-            }
-            canvas = (Canvas) arg;
-            return null;
-        }
-
-        private void checkDisplay() {
-            if (canvas == null) {
-                throw new IllegalStateException("initDisplayMode not called");
-            }
-        }
-
-        public void setDisplayFullScreen(boolean fullScreenMode) throws MediaException {
-            checkDisplay();
-        }
-
-        public void setDisplayLocation(int x, int y) {
-            checkDisplay();
-        }
-
-        public int getDisplayWidth() {
-            checkDisplay();
-            return canvas.getWidth();
-        }
-
-        public int getDisplayHeight() {
-            checkDisplay();
-            return canvas.getHeight();
-        }
-
-        public void setVisible(boolean visible) {
-            checkDisplay();
-        }
-
-        public byte[] getSnapshot(String imageType) throws MediaException {
-            if (getState() == CLOSED) {
-                throw new IllegalStateException("player closed");
-            }
-            File file = pictureFile();
-            try {
-                InputStream in = new FileInputStream(file);
-                try {
-                    ByteArrayOutputStream out = new ByteArrayOutputStream();
-                    byte[] buffer = new byte[4096];
-                    int n;
-                    while ((n = in.read(buffer)) > 0) {
-                        out.write(buffer, 0, n);
-                    }
-                    return out.toByteArray();
-                } finally {
-                    in.close();
-                }
-            } catch (IOException e) {
-                throw new MediaException("cannot read camera picture " + file + ": " + e.getMessage());
-            }
+            in.close();
+            return out.toByteArray();
+        } catch (IOException e) {
+            throw new MediaException("cannot read the camera picture: " + e.getMessage());
         }
     }
 }

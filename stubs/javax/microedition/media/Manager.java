@@ -1,26 +1,30 @@
-/* Stand-in for MMAPI's Manager, replacing the emulator's: "capture://..." locators give a
-   camera player whose snapshots are the picture file named by the system property
+/* Stand-in for the media Manager, replacing the emulator's, which has no camera: a capture://
+   locator gives a camera player whose snapshot is the picture file named by the system property
    funpix.camera. Other locators are not supported. */
 package javax.microedition.media;
 
-import java.io.IOException;
+import java.io.File;
 
 public final class Manager {
-    private Manager() {
-    }
 
     public static String[] getSupportedContentTypes(String protocol) {
         return new String[0];
     }
 
-    public static Player createPlayer(String locator) throws IOException, MediaException {
-        if (locator == null) {
-            throw new IllegalArgumentException("no locator");
-        }
+    public static Player createPlayer(String locator) throws MediaException {
         if (!locator.startsWith("capture://")) {
             throw new MediaException("unsupported locator: " + locator);
         }
-        CapturePlayer.pictureFile();
+        picture();
         return new CapturePlayer();
+    }
+
+    /* The camera's picture, or a MediaException when there is none. */
+    static File picture() throws MediaException {
+        String name = System.getProperty("funpix.camera");
+        if (name == null || !new File(name).isFile()) {
+            throw new MediaException("no camera picture: funpix.camera");
+        }
+        return new File(name);
     }
 }

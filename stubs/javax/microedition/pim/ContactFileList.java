@@ -6,14 +6,14 @@
        TEL         a phone number
        TEL;MOBILE  a phone number marked mobile
    Lines starting with '#' are comments; lines with another key or without ':' are skipped.
-   A missing property or file gives an empty list. The file is read again on each items(). */
+   A missing property or file gives an empty list. */
 package javax.microedition.pim;
 
-import java.io.ByteArrayOutputStream;
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.util.Enumeration;
 import java.util.Vector;
 
@@ -29,35 +29,26 @@ class ContactFileList implements PIMList {
         if (path == null || !new File(path).isFile()) {
             return contacts.elements();
         }
-        String text;
         try {
-            text = new String(readAll(path), "UTF-8");
-        } catch (IOException e) {
-            throw new PIMException("cannot read contacts file " + path + ": " + e.getMessage());
-        }
-        FileContact current = new FileContact();
-        int start = 0;
-        while (start <= text.length()) {
-            int end = text.indexOf('\n', start);
-            if (end < 0) {
-                end = text.length();
-            }
-            String line = text.substring(start, end).trim();
-            start = end + 1;
-            if (line.length() > 0 && line.charAt(0) == '\uFEFF') {
-                line = line.substring(1).trim();
-            }
-            if (line.length() == 0) {
-                if (!current.isEmpty()) {
-                    contacts.addElement(current);
-                    current = new FileContact();
+            BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(path), "UTF-8"));
+            FileContact current = new FileContact();
+            for (String line; (line = in.readLine()) != null;) {
+                line = line.trim();
+                if (line.length() == 0) {
+                    if (!current.isEmpty()) {
+                        contacts.addElement(current);
+                        current = new FileContact();
+                    }
+                } else if (line.charAt(0) != '#') {
+                    addLine(current, line);
                 }
-            } else if (line.charAt(0) != '#') {
-                addLine(current, line);
             }
-        }
-        if (!current.isEmpty()) {
-            contacts.addElement(current);
+            in.close();
+            if (!current.isEmpty()) {
+                contacts.addElement(current);
+            }
+        } catch (IOException e) {
+            throw new PIMException("cannot read the contacts file " + path + ": " + e.getMessage());
         }
         return contacts.elements();
     }
@@ -93,21 +84,6 @@ class ContactFileList implements PIMList {
         String[] result = new String[parts.size()];
         parts.copyInto(result);
         return result;
-    }
-
-    private static byte[] readAll(String name) throws IOException {
-        InputStream in = new FileInputStream(name);
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
-            return out.toByteArray();
-        } finally {
-            in.close();
-        }
     }
 
     public boolean isSupportedField(int field) {

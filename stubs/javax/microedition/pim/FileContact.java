@@ -34,29 +34,18 @@ class FileContact implements Contact {
 
     private Object value(Hashtable table, int field, int index) {
         Vector list = (Vector) table.get(new Integer(field));
-        if (list == null || index < 0 || index >= list.size()) {
-            throw new IndexOutOfBoundsException("no value " + index + " for field " + field);
+        if (list == null) {
+            throw new IndexOutOfBoundsException("no value for field " + field);
         }
         return list.elementAt(index);
     }
 
     public String getString(int field, int index) {
-        Object v = value(values, field, index);
-        if (!(v instanceof String)) {
-            throw new IllegalArgumentException("field " + field + " is not a string field");
-        }
-        return (String) v;
+        return (String) value(values, field, index);
     }
 
     public String[] getStringArray(int field, int index) {
-        Object v = value(values, field, index);
-        if (!(v instanceof String[])) {
-            throw new IllegalArgumentException("field " + field + " is not a string array field");
-        }
-        String[] parts = (String[]) v;
-        String[] copy = new String[parts.length];
-        System.arraycopy(parts, 0, copy, 0, parts.length);
-        return copy;
+        return (String[]) value(values, field, index);
     }
 
     public int getAttributes(int field, int index) {

@@ -6,20 +6,12 @@ public abstract class PIM {
     public static final int CONTACT_LIST = 1;
     public static final int READ_ONLY = 1;
 
-    private static PIM instance;
-
-    protected PIM() {
+    public static PIM getInstance() {
+        return new PIM() {
+        };
     }
 
-    public static synchronized PIM getInstance() {
-        if (instance == null) {
-            instance = new PIM() {
-            };
-        }
-        return instance;
-    }
-
-    /* Only contact lists exist; the mode is not checked since the list cannot be written. */
+    /* Only the contact list exists, and it is read only. */
     public PIMList openPIMList(int pimListType, int mode) throws PIMException {
         if (pimListType != CONTACT_LIST) {
             throw new PIMException("only the contact list is available, not list type " + pimListType);

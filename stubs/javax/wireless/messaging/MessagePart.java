@@ -11,9 +11,6 @@ public class MessagePart {
     /* contentLocation is accepted for the real signature; nothing here uses it. */
     public MessagePart(byte[] contents, int offset, int length, String mimeType,
             String contentId, String contentLocation, String enc) {
-        if (mimeType == null || contentId == null) {
-            throw new IllegalArgumentException("a message part needs a MIME type and a content id");
-        }
         this.content = new byte[length];
         System.arraycopy(contents, offset, this.content, 0, length);
         this.mimeType = mimeType;
@@ -22,9 +19,7 @@ public class MessagePart {
     }
 
     public byte[] getContent() {
-        byte[] copy = new byte[content.length];
-        System.arraycopy(content, 0, copy, 0, content.length);
-        return copy;
+        return content;
     }
 
     public String getMIMEType() {

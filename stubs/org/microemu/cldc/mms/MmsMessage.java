@@ -1,5 +1,5 @@
-/* Stand-in for an outgoing MMS made by the mms:// stand-in connection: address, subject and
-   parts in the order they were added. */
+/* Stand-in for an MMS made by the mms:// stand-in connection: address, subject and the parts in
+   the order they were added. */
 package org.microemu.cldc.mms;
 
 import java.util.Date;
@@ -11,7 +11,6 @@ import javax.wireless.messaging.MultipartMessage;
 class MmsMessage implements MultipartMessage {
     private String address;
     private String subject;
-    private Date timestamp;
     private final Vector parts = new Vector();
 
     MmsMessage(String address) {
@@ -26,13 +25,8 @@ class MmsMessage implements MultipartMessage {
         this.address = address;
     }
 
-    /* null until the message is sent */
     public Date getTimestamp() {
-        return timestamp;
-    }
-
-    void setTimestamp(Date timestamp) {
-        this.timestamp = timestamp;
+        return null;
     }
 
     public void setSubject(String subject) {
@@ -43,13 +37,7 @@ class MmsMessage implements MultipartMessage {
         return subject;
     }
 
-    /* Content ids name the part files in the outbox, so two parts may not share one. */
     public void addMessagePart(MessagePart part) {
-        for (int i = 0; i < parts.size(); i++) {
-            if (((MessagePart) parts.elementAt(i)).getContentID().equals(part.getContentID())) {
-                throw new IllegalArgumentException("duplicate content id " + part.getContentID());
-            }
-        }
         parts.addElement(part);
     }
 
