@@ -49,6 +49,8 @@ public final class CropCanvas extends ImageScroller {
         imageWidth2 = getImage().getWidth();
         imageHeight2 = getImage().getHeight();
 
+        // A new image starts with no trace.
+        reset();
         updateCenter();
 
         // A mutable copy of the image that points are painted onto. Redrawing the image over it

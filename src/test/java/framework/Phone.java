@@ -18,15 +18,17 @@ import org.microemu.app.Headless;
  */
 public final class Phone {
 
-	public static final File HOME = new File(System.getProperty("java.io.tmpdir"), "funpix-test-" + System.nanoTime());
-	public static final File ROOT = new File(HOME, ".microemulator/filesystem/root1");
+	/** The phone's one file-system root, under the user.home that start sets. */
+	public static File root() {
+		return new File(System.getProperty("user.home"), ".microemulator/filesystem/root1");
+	}
 
 	/** The emulator's class loader; null in the app's copy of this class. */
 	private static ClassLoader app;
 
 	public static void start(String midlet) throws Exception {
-		ROOT.mkdirs();
-		System.setProperty("user.home", HOME.getPath());
+		System.setProperty("user.home", new File(System.getProperty("java.io.tmpdir"), "funpix-test-" + System.nanoTime()).getPath());
+		root().mkdirs();
 		String tests = Phone.class.getProtectionDomain().getCodeSource().getLocation().getPath();
 		Headless.main(new String[] {"--appclasspath", tests, "--device", "org/microemu/device/large/device.xml",
 				"--impl", "org.microemu.cldc.file.FileSystem", midlet});
@@ -73,7 +75,7 @@ public final class Phone {
 				return;
 			Thread.sleep(50);
 		}
-		throw new AssertionError("timed out waiting for " + what);
+		throw new AssertionError("timed out waiting for " + what + ", showing " + (message() != null ? message() : screen().toString()));
 	}
 
 	public static ScreenBase screen() {
@@ -173,14 +175,14 @@ public final class Phone {
 	 * blue 0x80.
 	 */
 	public static File writePicture(String name, int width, int height) throws Exception {
-		File[] old = ROOT.listFiles();
+		File[] old = root().listFiles();
 		for (int i = 0; i < old.length; i++)
 			old[i].delete();
 		BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
 		for (int y = 0; y < height; y++)
 			for (int x = 0; x < width; x++)
 				image.setRGB(x, y, pixel(x, y));
-		File file = new File(ROOT, name);
+		File file = new File(root(), name);
 		ImageIO.write(image, "png", file);
 		return file;
 	}
