@@ -332,9 +332,9 @@ public final class CropCanvas extends ImageScroller {
             state = 2;
         }
 
-        // FIRE starts a trace when idle, closes it on the start point, and discards it anywhere
-        // else.
-        if (action == Canvas.FIRE) {
+        // FIRE or 5 starts a trace when idle, closes it on the start point, and discards it
+        // anywhere else.
+        if (action == Canvas.FIRE || keyCode == 53) {
             if (state == 0) {
                 state = 1;
                 addPoint(cursorX, cursorY);

@@ -48,7 +48,7 @@ public class CropTest {
 			return;
 		Phone.toMenu();
 		Phone.toCropScreen();
-		Phone.press(Canvas.FIRE);
+		Phone.key(Canvas.KEY_NUM5);
 		Phone.press(Canvas.RIGHT, 10);
 		Phone.press(Canvas.DOWN, 10);
 		Phone.rightSoftKey();
