@@ -15,24 +15,12 @@ public class CropTest {
 		Phone.startFunPix();
 	}
 
-	private static void waitForMerge() throws InterruptedException {
-		Phone.waitFor("the merge screen", new Phone.Condition() {
-			public boolean holds() {
-				return Phone.message() != null && Phone.message().startsWith("Move the cut-out");
-			}
-		});
-		Phone.rightSoftKey();
-	}
-
 	@Test
 	public void cropKeepsOnlyTheTracedShape() throws Throwable {
 		if (Phone.inApp(this, "cropKeepsOnlyTheTracedShape"))
 			return;
 		Phone.toMenu();
-		Phone.toCropScreen();
-		Phone.traceL();
-		Phone.rightSoftKey();
-		waitForMerge();
+		Phone.toMergeScreen();
 		// The box runs from (50, 40) to (70, 60); the crop is what lies inside the border.
 		Image cut = CropCanvas.takeResult();
 		assertEquals(19, cut.getWidth());
@@ -58,7 +46,7 @@ public class CropTest {
 		assertEquals(null, Phone.message());
 		Phone.rightSoftKey();
 		Phone.rightSoftKey();
-		waitForMerge();
+		Phone.waitForMerge();
 		Image cut = CropCanvas.takeResult();
 		assertEquals(9, cut.getWidth());
 		assertEquals(9, cut.getHeight());
@@ -69,13 +57,9 @@ public class CropTest {
 		if (Phone.inApp(this, "mergeDrawsTheCutOutWhereItWasMoved"))
 			return;
 		Phone.toMenu();
-		Phone.toCropScreen();
-		Phone.traceL();
-		Phone.rightSoftKey();
-		waitForMerge();
+		ZoomImageScreen view = Phone.toMergeScreen();
 		// The 19x19 cut-out is centred in the 240-wide view over the 240x320 frame, then moved 3
 		// pixels right and 2 down.
-		ZoomImageScreen view = (ZoomImageScreen) Phone.item(0);
 		int x = (240 - 19) / 2 + 3;
 		int y = (Math.min(320, view.getHeight()) - 19) / 2 + 2;
 		Phone.press(Canvas.RIGHT, 3);

@@ -222,17 +222,28 @@ public final class Phone {
 		press(Canvas.UP, 20);
 	}
 
-	/** From the menu to the result screen of a traced L over frame 1, its hint closed. */
-	public static ImageScroller toResultScreen() throws Exception {
-		toCropScreen();
-		traceL();
-		rightSoftKey();
+	/** Waits for the merge screen's hint after a crop, and closes it. */
+	public static void waitForMerge() throws InterruptedException {
 		waitFor("the merge screen", new Condition() {
 			public boolean holds() {
 				return message() != null && message().startsWith("Move the cut-out");
 			}
 		});
 		rightSoftKey();
+	}
+
+	/** From the menu to the merge screen of a traced L over frame 1. */
+	public static ZoomImageScreen toMergeScreen() throws Exception {
+		toCropScreen();
+		traceL();
+		rightSoftKey();
+		waitForMerge();
+		return (ZoomImageScreen) item(0);
+	}
+
+	/** From the menu to the result screen of a traced L over frame 1, its hint closed. */
+	public static ImageScroller toResultScreen() throws Exception {
+		toMergeScreen();
 		rightSoftKey();
 		rightSoftKey();
 		return (ImageScroller) item(1);
