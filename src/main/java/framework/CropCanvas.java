@@ -50,6 +50,7 @@ public final class CropCanvas extends ImageScroller {
         imageHeight2 = getImage().getHeight();
 
         // A new image starts with no trace.
+        pointCount = 0;
         reset();
         updateCenter();
 
@@ -332,9 +333,9 @@ public final class CropCanvas extends ImageScroller {
             state = 2;
         }
 
-        // FIRE or 5 starts a trace when idle, closes it on the start point, and discards it
-        // anywhere else.
-        if (action == Canvas.FIRE || keyCode == 53) {
+        // FIRE starts a trace when idle, closes it on the start point, and discards it anywhere
+        // else.
+        if (action == Canvas.FIRE) {
             if (state == 0) {
                 state = 1;
                 addPoint(cursorX, cursorY);

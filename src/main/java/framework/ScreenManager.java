@@ -103,30 +103,19 @@ public final class ScreenManager extends Canvas {
 			return;
 		if (screen.getOverlay() == null || !screen.getOverlay().handleKey(keyCode))
 			if (screen.getMainPanel() != null)
-				screen.getMainPanel().handleKey(keyCode, gameAction(keyCode));
+				screen.getMainPanel().handleKey(keyCode, getGameAction(keyCode));
 		refresh();
 	}
 
 	protected final void keyRepeated(int keyCode) {
 		ScreenBase screen = current;
 		if (screen != null && !isModal(screen) && screen.getMainPanel() != null)
-			screen.getMainPanel().handleKeyRepeat(keyCode, gameAction(keyCode));
+			screen.getMainPanel().handleKeyRepeat(keyCode, getGameAction(keyCode));
 		refresh();
 	}
 
 	private static boolean isModal(ScreenBase screen) {
 		return screen instanceof PopupPanel && ((PopupPanel) screen).modal;
-	}
-
-	/**
-	 * Soft keys have no game action; 0 stands for none.
-	 */
-	private int gameAction(int keyCode) {
-		try {
-			return getGameAction(keyCode);
-		} catch (IllegalArgumentException e) {
-			return 0;
-		}
 	}
 
 	protected final void pointerPressed(int x, int y) {

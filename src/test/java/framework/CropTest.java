@@ -36,7 +36,7 @@ public class CropTest {
 			return;
 		Phone.toMenu();
 		Phone.toCropScreen();
-		Phone.key(Canvas.KEY_NUM5);
+		Phone.press(Canvas.FIRE);
 		Phone.press(Canvas.RIGHT, 10);
 		Phone.press(Canvas.DOWN, 10);
 		Phone.rightSoftKey();
@@ -50,6 +50,28 @@ public class CropTest {
 		Image cut = CropCanvas.takeResult();
 		assertEquals(9, cut.getWidth());
 		assertEquals(9, cut.getHeight());
+	}
+
+	@Test
+	public void newPhotoStartsWithNoTrace() throws Throwable {
+		if (Phone.inApp(this, "newPhotoStartsWithNoTrace"))
+			return;
+		Phone.toMenu();
+		Phone.toCropScreen();
+		Phone.press(Canvas.FIRE);
+		Phone.press(Canvas.RIGHT, 3);
+		Phone.leftSoftKey();
+		Phone.press(Canvas.FIRE);
+		Phone.pickOnlyFile();
+		Phone.rightSoftKey();
+		Phone.press(Canvas.FIRE);
+		Phone.press(Canvas.RIGHT, 8);
+		Phone.press(Canvas.DOWN, 8);
+		Phone.press(Canvas.LEFT, 8);
+		Phone.press(Canvas.UP, 8);
+		Phone.rightSoftKey();
+		Phone.waitForMerge();
+		assertEquals(7, CropCanvas.takeResult().getWidth());
 	}
 
 	@Test

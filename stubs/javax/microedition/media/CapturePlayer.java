@@ -1,6 +1,3 @@
-/* Stand-in for a camera capture player: it follows the player states and sends the started and
-   stopped events, draws no preview, and its VideoControl's snapshot is the bytes of the picture
-   file named by the system property funpix.camera. */
 package javax.microedition.media;
 
 import java.io.ByteArrayOutputStream;
@@ -12,6 +9,11 @@ import java.util.Vector;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.media.control.VideoControl;
 
+/**
+ * Stand-in for a camera capture player: it follows the player states and sends the started and
+ * stopped events, draws no preview, and its VideoControl's snapshot is the bytes of the picture
+ * file named by the system property funpix.camera.
+ */
 class CapturePlayer implements Player, VideoControl {
     private int state = UNREALIZED;
     private final Vector listeners = new Vector();

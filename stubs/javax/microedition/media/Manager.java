@@ -1,10 +1,12 @@
-/* Stand-in for the media Manager, replacing the emulator's, which has no camera: a capture://
-   locator gives a camera player whose snapshot is the picture file named by the system property
-   funpix.camera. Other locators are not supported. */
 package javax.microedition.media;
 
 import java.io.File;
 
+/**
+ * Stand-in for the media Manager, replacing the emulator's, which has no camera: a capture://
+ * locator gives a camera player whose snapshot is the picture file named by the system property
+ * funpix.camera.
+ */
 public final class Manager {
 
     public static String[] getSupportedContentTypes(String protocol) {
@@ -12,14 +14,13 @@ public final class Manager {
     }
 
     public static Player createPlayer(String locator) throws MediaException {
-        if (!locator.startsWith("capture://")) {
-            throw new MediaException("unsupported locator: " + locator);
-        }
         picture();
         return new CapturePlayer();
     }
 
-    /* The camera's picture, or a MediaException when there is none. */
+    /**
+     * The camera's picture, or a MediaException when there is none.
+     */
     static File picture() throws MediaException {
         String name = System.getProperty("funpix.camera");
         if (name == null || !new File(name).isFile()) {

@@ -1,12 +1,3 @@
-/* Stand-in for the phone's contact list (JSR-75): reads a plain contacts file, UTF-8, named by
-   the system property funpix.contacts. Format: contacts are separated by blank lines; each
-   other line is KEY:VALUE with the keys
-       FN          formatted name, e.g. "FN:Alice Smith"
-       N           name parts separated by ';', e.g. "N:Smith;Alice"
-       TEL         a phone number
-       TEL;MOBILE  a phone number marked mobile
-   Lines starting with '#' are comments; lines with another key or without ':' are skipped.
-   A missing property or file gives an empty list. */
 package javax.microedition.pim;
 
 import java.io.BufferedReader;
@@ -17,6 +8,17 @@ import java.io.InputStreamReader;
 import java.util.Enumeration;
 import java.util.Vector;
 
+/**
+ * Stand-in for the phone's contact list (JSR-75): reads a plain contacts file, UTF-8, named by
+ * the system property funpix.contacts. Format: contacts are separated by blank lines; each
+ * other line is KEY:VALUE with the keys
+ *     FN          formatted name, e.g. "FN:Alice Smith"
+ *     N           name parts separated by ';', e.g. "N:Smith;Alice"
+ *     TEL         a phone number
+ *     TEL;MOBILE  a phone number marked mobile
+ * Lines with another key or without ':' are skipped.
+ * A missing property or file gives an empty list.
+ */
 class ContactFileList implements PIMList {
     private final String path;
 
@@ -39,7 +41,7 @@ class ContactFileList implements PIMList {
                         contacts.addElement(current);
                         current = new FileContact();
                     }
-                } else if (line.charAt(0) != '#') {
+                } else {
                     addLine(current, line);
                 }
             }
@@ -71,7 +73,9 @@ class ContactFileList implements PIMList {
         }
     }
 
-    /* "Smith;Alice" gives {"Smith", "Alice"}; empty parts stay as empty strings. */
+    /**
+     * "Smith;Alice" gives {"Smith", "Alice"}; empty parts stay as empty strings.
+     */
     private static String[] splitParts(String value) {
         Vector parts = new Vector();
         int start = 0;

@@ -1,14 +1,16 @@
-/* Stand-in for one JSR-75 contact read from the contacts file: each field keeps its values,
-   with their attributes, in file order. */
 package javax.microedition.pim;
 
 import java.util.Hashtable;
 import java.util.Vector;
 
+/**
+ * Stand-in for one JSR-75 contact read from the contacts file: each field keeps its values,
+ * with their attributes, in file order.
+ */
 class FileContact implements Contact {
-    /* field number (Integer) -> Vector of values (String, or String[] for NAME) */
+    // field number (Integer) -> Vector of values (String, or String[] for NAME)
     private final Hashtable values = new Hashtable();
-    /* field number (Integer) -> Vector of Integer attributes, parallel to values */
+    // field number (Integer) -> Vector of Integer attributes, parallel to values
     private final Hashtable attributes = new Hashtable();
 
     void add(int field, Object value, int attribute) {

@@ -1,7 +1,9 @@
-/* Stand-in for JSR-75's PIM entry point: opens the contact list read from the plain
-   contacts file named by the system property funpix.contacts (format in ContactFileList). */
 package javax.microedition.pim;
 
+/**
+ * Stand-in for JSR-75's PIM entry point: opens the contact list read from the plain
+ * contacts file named by the system property funpix.contacts (format in ContactFileList).
+ */
 public abstract class PIM {
     public static final int CONTACT_LIST = 1;
     public static final int READ_ONLY = 1;
@@ -11,11 +13,10 @@ public abstract class PIM {
         };
     }
 
-    /* Only the contact list exists, and it is read only. */
+    /**
+     * Only the contact list exists, and it is read only.
+     */
     public PIMList openPIMList(int pimListType, int mode) throws PIMException {
-        if (pimListType != CONTACT_LIST) {
-            throw new PIMException("only the contact list is available, not list type " + pimListType);
-        }
         return new ContactFileList(System.getProperty("funpix.contacts"));
     }
 }

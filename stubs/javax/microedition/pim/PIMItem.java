@@ -1,6 +1,8 @@
-/* Stand-in for JSR-75's PIMItem: read access to the values of one entry. */
 package javax.microedition.pim;
 
+/**
+ * Stand-in for JSR-75's PIMItem: read access to the values of one entry.
+ */
 public interface PIMItem {
     int countValues(int field);
 

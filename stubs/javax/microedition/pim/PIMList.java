@@ -1,8 +1,10 @@
-/* Stand-in for JSR-75's PIMList: the part of the list interface the app uses. */
 package javax.microedition.pim;
 
 import java.util.Enumeration;
 
+/**
+ * Stand-in for JSR-75's PIMList: the part of the list interface the app uses.
+ */
 public interface PIMList {
     Enumeration items() throws PIMException;
 

@@ -1,14 +1,18 @@
-/* Stand-in for WMA 2.0's MessagePart (one part of an MMS), which the emulator's JSR-120 jar
-   lacks: keeps its own copy of the bytes, the MIME type, content id and encoding. */
 package javax.wireless.messaging;
 
+/**
+ * Stand-in for WMA 2.0's MessagePart (one part of an MMS), which the emulator's JSR-120 jar
+ * lacks: keeps its own copy of the bytes, the MIME type, content id and encoding.
+ */
 public class MessagePart {
     private final byte[] content;
     private final String mimeType;
     private final String contentId;
     private final String encoding;
 
-    /* contentLocation is accepted for the real signature; nothing here uses it. */
+    /**
+     * contentLocation is accepted for the real signature; nothing here uses it.
+     */
     public MessagePart(byte[] contents, int offset, int length, String mimeType,
             String contentId, String contentLocation, String enc) {
         this.content = new byte[length];

@@ -1,9 +1,11 @@
-/* Stand-in for MMAPI's VideoControl, which the emulator lacks: the members the app uses. */
 package javax.microedition.media.control;
 
 import javax.microedition.media.Control;
 import javax.microedition.media.MediaException;
 
+/**
+ * Stand-in for MMAPI's VideoControl, which the emulator lacks: the members the app uses.
+ */
 public interface VideoControl extends Control {
     int USE_DIRECT_VIDEO = 1;
 

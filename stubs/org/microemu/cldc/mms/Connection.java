@@ -1,11 +1,3 @@
-/* Stand-in for the MMS network: the mms:// connection that MicroEmulator loads for
-   Connector.open("mms://..."). It only sends: each message goes into a new folder msg1, msg2, ...
-   (the first free number) under the folder named by the system property funpix.outbox. The
-   folder holds message.txt (UTF-8) with the lines
-       address: <address>
-       subject: <subject>
-       part: <contentId> <mimeType> <encoding or ->     (one line per part, in order)
-   and one file per part, named by its content id, holding the part's bytes. */
 package org.microemu.cldc.mms;
 
 import java.io.File;
@@ -21,6 +13,16 @@ import javax.wireless.messaging.MultipartMessage;
 
 import org.microemu.cldc.ClosedConnection;
 
+/**
+ * Stand-in for the MMS network: the mms:// connection that MicroEmulator loads for
+ * Connector.open("mms://..."). It only sends: each message goes into a new folder msg1, msg2, ...
+ * (the first free number) under the folder named by the system property funpix.outbox. The
+ * folder holds message.txt (UTF-8) with the lines
+ *     address: <address>
+ *     subject: <subject>
+ *     part: <contentId> <mimeType> <encoding or ->     (one line per part, in order)
+ * and one file per part, named by its content id, holding the part's bytes.
+ */
 public class Connection implements ClosedConnection, MessageConnection {
     private String address;
 
@@ -35,9 +37,6 @@ public class Connection implements ClosedConnection, MessageConnection {
     }
 
     public Message newMessage(String type, String address) {
-        if (!"multipart".equals(type)) {
-            throw new IllegalArgumentException("an mms connection makes multipart messages only");
-        }
         return new MmsMessage(address);
     }
 

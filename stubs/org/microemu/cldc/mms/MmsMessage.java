@@ -1,5 +1,3 @@
-/* Stand-in for an MMS made by the mms:// stand-in connection: address, subject and the parts in
-   the order they were added. */
 package org.microemu.cldc.mms;
 
 import java.util.Date;
@@ -8,6 +6,10 @@ import java.util.Vector;
 import javax.wireless.messaging.MessagePart;
 import javax.wireless.messaging.MultipartMessage;
 
+/**
+ * Stand-in for an MMS made by the mms:// stand-in connection: address, subject and the parts in
+ * the order they were added.
+ */
 class MmsMessage implements MultipartMessage {
     private String address;
     private String subject;
