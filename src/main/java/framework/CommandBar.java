@@ -56,7 +56,7 @@ public final class CommandBar {
 			if(leftItem != null && key == PlatformKeys.leftSoftKey) {
 				listener.onEvent(1, this, null);
 				return true;
-			} else if(rightItem != null && key == PlatformKeys.clearKey) {
+			} else if(rightItem != null && key == PlatformKeys.rightSoftKey) {
 				listener.onEvent(2, this, null);
 				return true;
 			}

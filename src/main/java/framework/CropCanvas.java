@@ -17,6 +17,7 @@ public final class CropCanvas extends ImageScroller {
     private boolean[][] selected; // marks pixels that are part of the selection border
     private int minX, minY; // bounding box of the selection
     private int[] cropPixels;   // result pixel data
+    private int[] boxPixels;    // the image's pixels inside the bounding box
     private int cropWidth, cropHeight;
     private int imageWidth2, imageHeight2;
     private int[] pointColors;
@@ -426,13 +427,12 @@ public final class CropCanvas extends ImageScroller {
 
         int[] cropped = new int[cropWidth * cropHeight];
         for (int row = 0; row < cropHeight; row++) {
-            // Source is image pixel (minX + 1, minY + 1 + row). Afterwards, pixels is indexed in
-            // crop space as row * cropWidth + col.
+            // Source is image pixel (minX + 1, minY + 1 + row). boxPixels is indexed in crop space
+            // as row * cropWidth + col, and pixels keeps the whole image for the next trace.
             int srcIndex = ((minY + 1 + row) * imageWidth2) + (minX + 1);
             System.arraycopy(pixels, srcIndex, cropped, (row * cropWidth), cropWidth);
         }
-        pixels = null;
-        pixels = cropped;
+        boxPixels = cropped;
         System.gc();
 
         cropPixels = new int[cropWidth * cropHeight];
@@ -514,7 +514,7 @@ public final class CropCanvas extends ImageScroller {
 
             if (!upStopped && upY >= 0 && !selected[upY][x]) {
                 int idx = (upRow * cropWidth) + col;
-                cropPixels[idx] = pixels[idx];
+                cropPixels[idx] = boxPixels[idx];
                 upY--;
             } else {
                 upStopped = true;
@@ -522,7 +522,7 @@ public final class CropCanvas extends ImageScroller {
 
             if (!downStopped && downY < imageHeight2 && !selected[downY][x]) {
                 int idx = (downRow * cropWidth) + col;
-                cropPixels[idx] = pixels[idx];
+                cropPixels[idx] = boxPixels[idx];
                 downY++;
             } else {
                 downStopped = true;
@@ -630,6 +630,7 @@ public final class CropCanvas extends ImageScroller {
      */
     public final void release() {
         pixels = null;
+        boxPixels = null;
         visited = null;
         selected = null;
         cropPixels = null;

@@ -286,12 +286,14 @@ public final class FileBrowser extends Widget implements EventSink {
 			return false;
 		if(str.endsWith("/"))
 			return false;
+		FileConnection fc = null;
+		InputStream is = null;
 		try {
 			if(!isImageFile(str))
 				throw new Exception();
-			FileConnection fc = (FileConnection)Connector.open(rootUrl +
-				path + str, Connector.READ_WRITE);
-			InputStream is = fc.openInputStream();
+			fc = (FileConnection)Connector.open(rootUrl +
+				path + str, Connector.READ);
+			is = fc.openInputStream();
 			preview = Image.createImage(is);
 			// The image is halved only when both sides exceed twice the screen size. For example,
 			// on a 240x320 screen a 1000x800 image becomes 500x400.
@@ -300,11 +302,18 @@ public final class FileBrowser extends Widget implements EventSink {
 				preview = ImageScaler.scale(preview, preview.getWidth() >> 1,
 					preview.getHeight() >> 1);
 			}
-			is.close();
 			return true;
 		} catch(Exception e) {
 			DisplayHolder.getInstance();
 			SynotoMidlet.logWarning("Unsupported image format.");
+		} finally {
+			try {
+				if(is != null)
+					is.close();
+				if(fc != null)
+					fc.close();
+			} catch(Exception ex) {
+			}
 		}
 		return false;
 	}
@@ -314,7 +323,7 @@ public final class FileBrowser extends Widget implements EventSink {
 	}
 
 	public final void setPreview(Image img) {
-		preview = null;
+		preview = img;
 	}
 
 	public final void setActive(boolean flag) {

@@ -43,6 +43,7 @@ public class ImageScroller extends Widget {
 		setWidth(width); 
 		setHeight(height); 
 		setBackgroundColor(0xffffff); 
+		setImage(img);
 	}
 
 
@@ -95,7 +96,7 @@ public class ImageScroller extends Widget {
 
 
 	public final void hideBackground(boolean hide) {
-		backgroundHidden = true; 
+		backgroundHidden = hide; 
 	}
 
 
@@ -245,7 +246,7 @@ public class ImageScroller extends Widget {
 
 				if (vScroll + height < imageHeight)
 					vScroll += vDelta;
-				else
+				if (vScroll + height > imageHeight)
 					vScroll = imageHeight - height;
 			} 
 			else if (vDelta < 0) 
@@ -266,7 +267,7 @@ public class ImageScroller extends Widget {
 		
 				if (hScroll + viewWidth < imageWidth) 
 					hScroll += hDelta;
-				else
+				if (hScroll + viewWidth > imageWidth)
 					hScroll = imageWidth - viewWidth; 
 			} else {
 				

@@ -38,9 +38,9 @@ public final class PlatformKeys {
 
 		platform = detectPlatform(source);
 		leftSoftKey = detectLeftSoftKey(source);
-		clearKey = detectRightSoftKey(source);
+		rightSoftKey = detectRightSoftKey(source);
 		altSoftKey = detectAltSoftKey(source);
-		rightSoftKey = detectClearKey(source);
+		clearKey = detectClearKey(source);
 
 		// Any exception while reading the KeyPad-Type descriptor property is swallowed, and text
 		// input is left as it was.
@@ -158,19 +158,19 @@ public final class PlatformKeys {
                     key = -22;
                 else
                 if (rightkeyname1.indexOf("SOFT") >= 0 && rightkeyname1.indexOf("2") >= 0)
-                    key = -22;
+                    key = 21;
                 else
                 if (rightkeyname2.indexOf("SOFT") >= 0 && rightkeyname2.indexOf("2") >= 0)
                     key = 22;
                 else
                 if (rightkeyname.indexOf("SOFT") >= 0 && rightkeyname.indexOf("RIGHT") >= 0)
-                    key = -21;
+                    key = -22;
                 else
                 if (rightkeyname1.indexOf("SOFT") >= 0 && rightkeyname1.indexOf("RIGHT") >= 0)
-                    key = 22;
+                    key = 21;
                 else
                 if (rightkeyname2.indexOf("SOFT") >= 0 && rightkeyname2.indexOf("RIGHT") >= 0)
-                    key = -22;
+                    key = 22;
                 else
                     key = -7;
             }
@@ -206,10 +206,16 @@ public final class PlatformKeys {
             if (platform.equals("NA"))
                 for (int loop = -125; loop <= 125; loop++)
                 {
-                	// Code 0 is skipped, so the scan goes from -1 straight to 1.
+                	// Code 0 is skipped, so the scan goes from -1 straight to 1. A code the device
+                	// does not support leaves an empty name, and the scan goes on.
                 	if(loop == 0) loop++;
                     String rightkeyname5 = "";
-                    rightkeyname5 = source.getKeyName(loop).toUpperCase();
+                    try
+                    {
+                    	rightkeyname5 = source.getKeyName(loop).toUpperCase();
+                    }
+                    catch(IllegalArgumentException ex)
+                    {}
                     if (rightkeyname5.indexOf("SOFT") >= 0)
                     {
                         if (rightkeyname5.indexOf("2") >= 0)
@@ -325,7 +331,12 @@ public final class PlatformKeys {
                 {
                 	if(loop == 0) loop++;
                     String leftkeyname4 = "";
-                    leftkeyname4 = source.getKeyName(loop).toUpperCase();
+                    try
+                    {
+                    	leftkeyname4 = source.getKeyName(loop).toUpperCase();
+                    }
+                    catch(IllegalArgumentException ex)
+                    {}
                     if (leftkeyname4.indexOf("SOFT") >= 0)
                     {
                         if (leftkeyname4.indexOf("1") >= 0)

@@ -41,7 +41,7 @@ public final class ScheduledTicker extends TimerTask {
 
 	public static ScheduledTicker scheduleRepeating(long delay, long period,
 			TickListener cb, int tag) {
-		ScheduledTicker task = new ScheduledTicker(cb, 0);
+		ScheduledTicker task = new ScheduledTicker(cb, tag);
 
 		try {
 			if (null == timer) {

@@ -74,7 +74,7 @@ public abstract class ScreenBase {
 	}
 
 	public final void setState(int state) {
-		this.state = 1;
+		this.state = state;
 	}
 
 }

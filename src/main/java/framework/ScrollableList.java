@@ -276,7 +276,7 @@ public class ScrollableList extends Widget {
 		
 			if (scrollOffset + height < contentHeight) 
 				scrollOffset += scroll; 
-			else
+			if (scrollOffset + height > contentHeight)
 				scrollOffset = contentHeight - height; 
 		} 
 		else if (scroll < 0)
@@ -437,21 +437,24 @@ public class ScrollableList extends Widget {
 		if (focused) {
 			if (focusIndex >= 0 && focusIndex < items.size()) {
 				Widget current = (Widget) items.elementAt(focusIndex);
+				// The new index is kept apart from focusIndex, so setFocusIndex sees the change
+				// and tells the listener.
+				int index = focusIndex;
 				if (!current.focusable) {
 					focusIndex = -1;
 					// With index -1, findNearestItem returns -1, so the loop below picks the
 					// focus. If no item is focusable, focusIndex stays -1.
-					focusIndex = findNearestItem(6, focusIndex);
+					index = findNearestItem(6, focusIndex);
 					// fall back to the first focusable item
 					for (int w = 0; w < items.size(); w++) {
 						Widget item = (Widget) items.elementAt(w);
 						if (item.focusable) {
-							focusIndex = w;
+							index = w;
 							break;
 						}
 					}
 				}
-				setFocusIndex(focusIndex);
+				setFocusIndex(index);
 				return;
 			}
 		} else if (focusIndex >= 0 && focusIndex < items.size()) {
@@ -543,10 +546,10 @@ public class ScrollableList extends Widget {
 
 		// set the content height - just because the items (a) are stacked as rows,
 		// and (b) have fixed heights it can be used to calculate a scroll-area...
+		contentHeight = maxHeight; // update the content height, also when it shrank
 		if (maxHeight > height)
 		{
 			// we do have items hidden or shown, depending on the view
-			contentHeight = maxHeight; // update the content height
 			if (scrollListener != null)
 				scrollListener.onResult(this);
 		}
@@ -638,7 +641,7 @@ public class ScrollableList extends Widget {
 			{
 				subSubItem = (ScrollableList) foundSubSubItem; 
 					  
-				subItemsHeight += subSubItem.getHeight(); 
+				subItemsHeight += subSubItem.getY(); 
 
 				Widget nextSubItem = subSubItem.getFocusedItem(); 
 

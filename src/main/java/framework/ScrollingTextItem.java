@@ -181,8 +181,7 @@ public final class ScrollingTextItem extends Widget implements TickListener {
 
     public final void setText(String text) {
         String remainder;
-        // Wraps against the whole width, unlike splitText, and leaves width, height and textWidth
-        // unchanged.
+        // Wraps against the whole width, unlike splitText, and leaves width and height unchanged.
         if ((remainder = ImageScaler.wrapText(text, width, font)) == null) {
             lines = new String[]{text};
         } else {
@@ -190,6 +189,7 @@ public final class ScrollingTextItem extends Widget implements TickListener {
             lines[0] = text;
             lines[1] = remainder;
         }
+        textWidth = font.stringWidth(text);
         updateTimer();
     }
 

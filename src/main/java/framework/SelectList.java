@@ -4,24 +4,31 @@ import javax.microedition.lcdui.Canvas;
 
 final class SelectList extends ScrollableList {
 
+	/**
+	 * The chosen row's text goes into choice.
+	 */
+	SelectList(Pair choice) {
+		this.choice = choice;
+	}
+
 	public final boolean handleKey(int keyCode, int gameAction) {
 		if (gameAction == Canvas.UP) {
 			selected--;
 			if (selected < 0) {
-				selected = ((Object[]) null).length - 1;
+				selected = getItemCount() - 1;
 			}
 			setFocusIndex(selected);
 			return true;
 		} else if (gameAction == Canvas.DOWN) {
 			selected++;
-			if (selected >= ((Object[]) null).length) {
+			if (selected >= getItemCount()) {
 				selected = 0;
 			}
 			setFocusIndex(selected);
 			return true;
 		}
-		String text = ((Store) null).entries[0];
-		((Pair) null).value = text;
+		String text = ((Store) getItem(selected)).entries[0];
+		choice.value = text;
 		firstLayout = false;
 		ScreenManager.getInstance().focusList = null;
 
@@ -53,4 +60,5 @@ final class SelectList extends ScrollableList {
 	}
 
 	private int selected;
+	private Pair choice;
 }

@@ -96,12 +96,12 @@ public final class TextInput extends Widget implements TickListener, CommandList
             ((Vector) null).elementAt(0).toString().length();
         }
         // A highlight sits behind the pending character, one pixel wider and taller than the
-        // glyph, starting at cursorX.
+        // glyph, starting at cursorX less the scroll.
         if (pendingTimer != null) {
             g.setColor(0x00FF00);
             int y = this.height >> 1;
             int charWidth = ((TextRenderer) null).charWidth(currentChar) + 1;
-            g.fillRect(cursorX, y, charWidth, (((TextRenderer) null).font != null
+            g.fillRect(cursorX - scrollX, y, charWidth, (((TextRenderer) null).font != null
                     ? ((TextRenderer) null).font.getHeight()
                     : -1) + 1);
         }
@@ -123,7 +123,7 @@ public final class TextInput extends Widget implements TickListener, CommandList
         if (lineCount > ti2.height) {
             g3.setColor(0x000000);
             g3.fillRect(ti2.width - 13, 0, 13, ti2.height);
-            g3.setColor(0x000000);
+            g3.setColor(0xFFFFFF);
             if (scrollOffset > 0) {
                 drawScrollArrow(g3, ti2.width - 9 - 2, 6, true, 9);
             }

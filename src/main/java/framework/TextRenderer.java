@@ -9,8 +9,8 @@ public final class TextRenderer {
 
 	private StringBuffer buffer = new StringBuffer();
 
-	public TextRenderer(int style, int face, int size, int color) {
-		font = Font.getFont(Font.FACE_SYSTEM, face, size);
+	public TextRenderer(int face, int style, int size, int color) {
+		font = Font.getFont(face, style, size);
 		this.color = color;
 	}
 

@@ -32,11 +32,10 @@ public final class WrappedLines implements Enumeration {
 
 
 	/**
-	 * True only while at least two characters remain. For empty or one-character text, it is false
-	 * from the start.
+	 * True while any character remains. For empty text, it is false from the start.
 	 */
 	public final boolean hasMoreElements() {
-		if (position < textLength - 1)
+		if (position < textLength)
 			return true;
 		else
 			return false;

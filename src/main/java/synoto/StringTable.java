@@ -19,6 +19,7 @@ public final class StringTable {
     }
 
     public final void loadStrings(Vector strings, String path, int langIndex) {
+        InputStream raw = null;
         try {
             // Every language except index 0 marks the table active.
             if (langIndex == 0) {
@@ -28,7 +29,7 @@ public final class StringTable {
             }
             // The leading "/" resolves the path from the root of the jar.
             Class clazz = "".getClass();
-            InputStream raw = clazz.getResourceAsStream("/" + path);
+            raw = clazz.getResourceAsStream("/" + path);
             DataInputStream in = new DataInputStream(raw);
             this.readBuffer = new byte[2];
             this.buffer = new StringBuffer();
@@ -76,12 +77,18 @@ public final class StringTable {
                 // Each entry read above is the string's byte length.
                 strings.addElement(readUnicodeString(in, ids[i] & 0xFFFF));
             }
-            raw.close();
-            in.close();
             this.buffer = null;
             this.readBuffer = null;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // The DataInputStream holds nothing of its own, so closing raw is enough.
+            try {
+                if (raw != null) {
+                    raw.close();
+                }
+            } catch (IOException e) {
+            }
         }
     }
 

@@ -1,6 +1,7 @@
 package framework;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
@@ -64,14 +65,52 @@ public class CropTest {
 		Phone.press(Canvas.FIRE);
 		Phone.pickOnlyFile();
 		Phone.rightSoftKey();
-		Phone.press(Canvas.FIRE);
-		Phone.press(Canvas.RIGHT, 8);
-		Phone.press(Canvas.DOWN, 8);
-		Phone.press(Canvas.LEFT, 8);
-		Phone.press(Canvas.UP, 8);
+		Phone.traceSquare();
 		Phone.rightSoftKey();
 		Phone.waitForMerge();
 		assertEquals(7, CropCanvas.takeResult().getWidth());
+	}
+
+	@Test
+	public void newTraceAfterACropCropsAgain() throws Throwable {
+		if (Phone.inApp(this, "newTraceAfterACropCropsAgain"))
+			return;
+		Phone.toMenu();
+		CropCanvas crop = Phone.toCropScreen();
+		Phone.traceL();
+		// The merge worker's crop, while the crop screen still shows.
+		assertTrue(crop.cropCanvasReady());
+		Phone.press(Canvas.FIRE);
+		Phone.traceSquare();
+		Phone.rightSoftKey();
+		Phone.waitForMerge();
+		Image cut = CropCanvas.takeResult();
+		assertEquals(7, cut.getWidth());
+		assertEquals(Phone.pixel(52, 42), Phone.pixelOf(cut, 1, 1));
+	}
+
+	@Test
+	public void fileBackgroundStaysForASecondCrop() throws Throwable {
+		if (Phone.inApp(this, "fileBackgroundStaysForASecondCrop"))
+			return;
+		Phone.writePicture("both.png", 60, 50);
+		Phone.toBackgroundFiles();
+		Phone.pickOnlyFile();
+		Phone.press(Canvas.FIRE);
+		Phone.press(Canvas.FIRE);
+		Phone.pickOnlyFile();
+		Phone.rightSoftKey();
+		Phone.traceL();
+		Phone.rightSoftKey();
+		Phone.waitForMerge();
+		Phone.leftSoftKey();
+		Phone.rightSoftKey();
+		Phone.traceL();
+		Phone.rightSoftKey();
+		Phone.waitForMerge();
+		Image background = ((ZoomImageScreen) Phone.item(0)).getImage();
+		assertEquals(60, background.getWidth());
+		assertEquals(Phone.pixel(7, 9), Phone.pixelOf(background, 7, 9));
 	}
 
 	@Test

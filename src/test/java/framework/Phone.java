@@ -134,12 +134,14 @@ public final class Phone {
 		ScreenManager.getInstance().keyPressed(keyCode);
 	}
 
+	/** The device's left soft key, which it names SOFT1. */
 	public static void leftSoftKey() {
-		key(PlatformKeys.leftSoftKey);
+		key(-6);
 	}
 
+	/** The device's right soft key, which it names SOFT2. */
 	public static void rightSoftKey() {
-		key(PlatformKeys.clearKey);
+		key(-7);
 	}
 
 	/** Taps the middle of a widget of the current screen's main panel. */
@@ -155,11 +157,27 @@ public final class Phone {
 		ScreenManager.getInstance().pointerReleased(x, y);
 	}
 
+	/** Drags at x inside a widget of the current screen's main panel, from y to toY, and holds. */
+	public static void drag(Widget widget, int x, int y, int toY) {
+		x += widget.getX();
+		int top = screen().getMainPanel().getY() + widget.getY();
+		ScreenManager.getInstance().pointerPressed(x, top + y);
+		ScreenManager.getInstance().pointerDragged(x, top + toY);
+	}
+
 	/** From the menu to the background screen with built-in frame n. */
 	public static void pickFrame(int n) {
 		press(Canvas.FIRE);
 		press(Canvas.FIRE);
 		press(Canvas.RIGHT, n - 1);
+		press(Canvas.FIRE);
+	}
+
+	/** From the menu to the background file browser. */
+	public static void toBackgroundFiles() {
+		toMenu();
+		press(Canvas.FIRE);
+		press(Canvas.DOWN);
 		press(Canvas.FIRE);
 	}
 
@@ -220,6 +238,15 @@ public final class Phone {
 		press(Canvas.DOWN, 10);
 		press(Canvas.LEFT, 10);
 		press(Canvas.UP, 20);
+	}
+
+	/** Traces an 8x8 square from the cursor, right, down, left and up, back to its start. */
+	public static void traceSquare() {
+		press(Canvas.FIRE);
+		press(Canvas.RIGHT, 8);
+		press(Canvas.DOWN, 8);
+		press(Canvas.LEFT, 8);
+		press(Canvas.UP, 8);
 	}
 
 	/** Waits for the merge screen's hint after a crop, and closes it. */

@@ -45,6 +45,18 @@ public class StartTest {
 	}
 
 	@Test
+	public void messageOverMessageShowsItAndOkReturnsToTheMenu() throws Throwable {
+		if (Phone.inApp(this, "messageOverMessageShowsItAndOkReturnsToTheMenu"))
+			return;
+		Phone.toMenu();
+		SynotoMidlet.logInfo("First.");
+		SynotoMidlet.logWarning("A");
+		assertEquals("A", Phone.message());
+		Phone.rightSoftKey();
+		assertTrue(Phone.onMenu());
+	}
+
+	@Test
 	public void stringTableReadsTheLangfile() throws Throwable {
 		if (Phone.inApp(this, "stringTableReadsTheLangfile"))
 			return;

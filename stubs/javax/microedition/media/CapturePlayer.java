@@ -12,7 +12,7 @@ import javax.microedition.media.control.VideoControl;
 /**
  * Stand-in for a camera capture player: it follows the player states and sends the started and
  * stopped events, draws no preview, and its VideoControl's snapshot is the bytes of the picture
- * file named by the system property funpix.camera.
+ * file named by the system property funpix.camera. Without that picture it cannot be realized.
  */
 class CapturePlayer implements Player, VideoControl {
     private int state = UNREALIZED;
@@ -25,20 +25,21 @@ class CapturePlayer implements Player, VideoControl {
         }
     }
 
-    public void realize() {
+    public void realize() throws MediaException {
         if (state == UNREALIZED) {
+            Manager.picture();
             state = REALIZED;
         }
     }
 
-    public void prefetch() {
+    public void prefetch() throws MediaException {
         realize();
         if (state == REALIZED) {
             state = PREFETCHED;
         }
     }
 
-    public void start() {
+    public void start() throws MediaException {
         prefetch();
         if (state != STARTED) {
             state = STARTED;

@@ -14,12 +14,11 @@ public final class Manager {
     }
 
     public static Player createPlayer(String locator) throws MediaException {
-        picture();
         return new CapturePlayer();
     }
 
     /**
-     * The camera's picture, or a MediaException when there is none.
+     * The camera's picture, or a MediaException when there is none, as from a busy camera.
      */
     static File picture() throws MediaException {
         String name = System.getProperty("funpix.camera");

@@ -97,4 +97,10 @@ class ContactFileList implements PIMList {
     public boolean isSupportedAttribute(int field, int attribute) {
         return field == Contact.TEL && attribute == Contact.ATTR_MOBILE;
     }
+
+    /**
+     * items() reads the file whole and closes it, so there is nothing left to release.
+     */
+    public void close() {
+    }
 }

@@ -11,4 +11,6 @@ public interface PIMList {
     boolean isSupportedField(int field);
 
     boolean isSupportedAttribute(int field, int attribute);
+
+    void close() throws PIMException;
 }

@@ -157,10 +157,10 @@ public final class CameraCanvas extends Canvas implements TickListener, CommandL
         } else {
             byte[] snapshot = null;
 
-            // 400 is Player.STARTED. startPreview only starts a thread, so the snapshot below may
-            // run before the player restarts.
+            // 400 is Player.STARTED. The player is restarted on this thread, so it runs again
+            // before the snapshot below.
             if (this.player.getState() != 400) {
-                this.startPreview();
+                (new PlayerStartThread(this)).run();
             }
 
             if (this.snapshotFromDefault) {
@@ -260,7 +260,11 @@ public final class CameraCanvas extends Canvas implements TickListener, CommandL
                 } catch (IllegalStateException e) {
                     this.initPlayer();
                 } catch (MediaException e) {
-                    ;
+                    // A camera that cannot be realized, busy for example, is dropped, so the next
+                    // init tries again.
+                    this.player.close();
+                    this.player = null;
+                    return;
                 }
 
                 this.player.addPlayerListener(this);

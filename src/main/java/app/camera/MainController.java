@@ -390,6 +390,8 @@ public final class MainController implements EventSink, Runnable {
             String folder = new StringBuffer().append(FileBrowser.rootUrl).append(path).toString();
             String fileName = this.fileNameEditor.getText();
             ScreenManager.getInstance().showBusy();
+            FileConnection connection = null;
+            OutputStream stream = null;
 
             try {
                // The whole image is copied as ARGB ints before any PNG byte exists. A 240x320
@@ -397,11 +399,10 @@ public final class MainController implements EventSink, Runnable {
                int[] pixels = new int[image.getWidth() * image.getHeight()];
                image.getRGB(pixels, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
                byte[] png = PngEncoder.encodePng(image.getWidth(), image.getHeight(), pixels);
-               FileConnection connection = (FileConnection)Connector.open(new StringBuffer().append(folder).append(fileName).append(".png").toString());
+               connection = (FileConnection)Connector.open(new StringBuffer().append(folder).append(fileName).append(".png").toString());
                // create() throws if the file already exists, so an existing name ends in the
                // string 41 warning and the file is not overwritten.
                connection.create();
-               OutputStream stream;
                (stream = connection.openOutputStream()).write(png);
                stream.close();
                connection.close();
@@ -421,6 +422,16 @@ public final class MainController implements EventSink, Runnable {
                SynotoMidlet.logWarning(message);
             } finally {
                ScreenManager.getInstance().hideBusy();
+               // Closed again after a failure; a second close does nothing.
+               try {
+                  if (stream != null) {
+                     stream.close();
+                  }
+                  if (connection != null) {
+                     connection.close();
+                  }
+               } catch (IOException e) {
+               }
             }
 
             return;
@@ -973,11 +984,13 @@ public final class MainController implements EventSink, Runnable {
          SynotoMidlet.logError(message);
       }
 
-      // mainImage is released once merging starts. From here getBackgroundImage() returns null for
-      // sources 2 and 3 until a new image is picked or captured.
+      // mainImage is released once merging starts, unless the background is a file (2) or camera
+      // (3) image, which getBackgroundImage() reads from it again for every merge.
       if (screen.equals(this.mergeScreen)) {
          this.showHint = true;
-         this.mainImage = null;
+         if (backgroundSource == 1) {
+            this.mainImage = null;
+         }
          String message = new StringBuffer().append(Assets.getString(6)).append(" Press 5 alternatively to change mode from Merge mode to scroll mode, in scroll mode scroll down to select zoom in zoom out buttons.").toString();
          ScreenManager.getInstance();
          SynotoMidlet.logError(message);
@@ -1122,14 +1135,15 @@ public final class MainController implements EventSink, Runnable {
     * Adds one entry per contact that has both a name and a number, and appends each number to
     * contactNumbers in the same order. A failed field read leaves that field empty, so the contact
     * is skipped without stopping the loop. The outer catch keeps whatever was added before a
-    * failure.
+    * failure, and the list is closed either way.
     */
    private void loadContacts() {
+      int count = 0;
+      PIMList list = null;
       try {
-         int count = 0;
          this.contactsScreen.getMainPanel().setScrollListener(this.listStyle);
          PIM pim = PIM.getInstance();
-         PIMList list = pim.openPIMList(1, 1);
+         list = pim.openPIMList(1, 1);
          Enumeration items = list.items();
 
          while(items.hasMoreElements()) {
@@ -1141,11 +1155,14 @@ public final class MainController implements EventSink, Runnable {
                if (list.isSupportedField(105) && item.countValues(105) > 0) {
                   name = item.getString(105, 0);
                } else {
-                  // Each name part is followed by a space: {"A", "B"} gives "A B ".
+                  // Each name part is followed by a space: {"A", "B"} gives "A B ". An unset part
+                  // (null) is left out.
                   String[] nameParts = item.getStringArray(106, 0);
 
                   for(int i = 0; i < nameParts.length; ++i) {
-                     name = new StringBuffer().append(name).append(nameParts[i]).append(" ").toString();
+                     if (nameParts[i] != null) {
+                        name = new StringBuffer().append(name).append(nameParts[i]).append(" ").toString();
+                     }
                   }
                }
             } catch (Exception e) {
@@ -1197,16 +1214,22 @@ public final class MainController implements EventSink, Runnable {
                ++count;
             }
          }
-
-         // With no usable contacts, a disabled placeholder is added and contactNumbers stays
-         // empty, which useSelectedContact checks.
-         if (count == 0) {
-            ScrollingTextItem emptyLabel;
-            (emptyLabel = new ScrollingTextItem(Assets.getString(45), Assets.blackText)).setEnabled(false);
-            this.contactsScreen.getMainPanel().add(emptyLabel);
-         }
       } catch (Exception e) {
+      } finally {
+         try {
+            if (list != null) {
+               list.close();
+            }
+         } catch (Exception e) {
+         }
       }
 
+      // With no usable contacts, or none that could be read, a disabled placeholder is added and
+      // contactNumbers stays empty, which useSelectedContact checks.
+      if (count == 0) {
+         ScrollingTextItem emptyLabel;
+         (emptyLabel = new ScrollingTextItem(Assets.getString(45), Assets.blackText)).setEnabled(false);
+         this.contactsScreen.getMainPanel().add(emptyLabel);
+      }
    }
 }

@@ -103,8 +103,8 @@ public final class ScreenFactory implements EventSink {
     }
 
     public static void showScreen(String title, String date) {
-        // Once a TextScreen has been stored here, it is never replaced.
-        if (!(previousDisplay instanceof TextScreen)) {
+        // A message shown over another message returns to the screen under both.
+        if (!(DisplayHolder.getInstance().getCurrentScreen() instanceof TextScreen)) {
             previousDisplay = DisplayHolder.getInstance().getCurrentScreen();
         }
 

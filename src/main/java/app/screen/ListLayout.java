@@ -8,6 +8,7 @@ import framework.Widget;
 public final class ListLayout implements ResultListener {
 
 	public ListLayout(int padding) {
+		spacing = padding;
 	}
 
 	/**

@@ -75,6 +75,24 @@ public class CameraTest {
 	}
 
 	@Test
+	public void busyCameraPreviewsOnTheNextOpen() throws Throwable {
+		if (Phone.inApp(this, "busyCameraPreviewsOnTheNextOpen"))
+			return;
+		// A new camera view, whose player is not realized yet.
+		Field view = MainController.class.getDeclaredField("camera");
+		view.setAccessible(true);
+		view.set(MainController.getInstance(), null);
+		Phone.toMenu();
+		Phone.press(Canvas.FIRE);
+		System.setProperty("funpix.camera", new File(Phone.root(), "none.png").getPath());
+		Phone.tap(Phone.item(3));
+		Thread.sleep(500);
+		back((CameraCanvas) FrameWorkMidlet.getDisplay().getCurrent());
+		back(openCamera(3));
+		assertEquals("Camera", Phone.text(Phone.item(3)));
+	}
+
+	@Test
 	public void backLeavesWithoutAPicture() throws Throwable {
 		if (Phone.inApp(this, "backLeavesWithoutAPicture"))
 			return;

@@ -10,7 +10,8 @@ import framework.Phone;
 
 import java.io.FileOutputStream;
 
-import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -22,25 +23,27 @@ public class FileTest {
 		Phone.startFunPix();
 	}
 
-	/** From the menu to the background file browser. */
-	private static void toBackgroundFiles() {
-		Phone.toMenu();
-		Phone.press(Canvas.FIRE);
-		Phone.press(Canvas.DOWN);
-		Phone.press(Canvas.FIRE);
-	}
-
 	@Test
 	public void largeBackgroundIsHalved() throws Throwable {
 		if (Phone.inApp(this, "largeBackgroundIsHalved"))
 			return;
 		Phone.writePicture("big.png", 500, 700);
-		toBackgroundFiles();
+		Phone.toBackgroundFiles();
 		Phone.pickOnlyFile();
 		ImageScroller view = (ImageScroller) Phone.item(1);
 		assertEquals(250, view.getImage().getWidth());
 		assertEquals(350, view.getImage().getHeight());
 		assertEquals(Phone.pixel(20, 40), Phone.pixelOf(view.getImage(), 10, 20));
+
+		// Two drags up by most of the view stop at the image's last rows.
+		int height = view.getHeight();
+		Phone.drag(view, 20, height - 5, 5);
+		Phone.drag(view, 20, height - 5, 5);
+		Image shot = Image.createImage(view.getWidth(), height);
+		Graphics g = shot.getGraphics();
+		g.translate(-view.getX(), -view.getY());
+		view.render(g);
+		assertEquals(Phone.pixelOf(view.getImage(), 10, 340), Phone.pixelOf(shot, 10, height - 10));
 	}
 
 	@Test
@@ -61,7 +64,7 @@ public class FileTest {
 		FileOutputStream notes = new FileOutputStream(new java.io.File(Phone.root(), "notes.txt"));
 		notes.write("hello".getBytes());
 		notes.close();
-		toBackgroundFiles();
+		Phone.toBackgroundFiles();
 		FileBrowser browser = (FileBrowser) Phone.item(1);
 		Phone.pickOnlyFile();
 		assertEquals("Unsupported image format.", Phone.message());
