@@ -546,13 +546,15 @@ public class ScrollableList extends Widget {
 
 		// set the content height - just because the items (a) are stacked as rows,
 		// and (b) have fixed heights it can be used to calculate a scroll-area...
-		contentHeight = maxHeight; // update the content height, also when it shrank
 		if (maxHeight > height)
 		{
 			// we do have items hidden or shown, depending on the view
+			contentHeight = maxHeight; // update the content height
 			if (scrollListener != null)
 				scrollListener.onResult(this);
 		}
+		else
+			contentHeight = 0; // the items fit, as after clearItems
 
 	}
 

@@ -422,7 +422,7 @@ public final class MainController implements EventSink, Runnable {
                SynotoMidlet.logWarning(message);
             } finally {
                ScreenManager.getInstance().hideBusy();
-               // Closed again after a failure; a second close does nothing.
+               // Closed here as well, for a failure part way; a second close does nothing.
                try {
                   if (stream != null) {
                      stream.close();
