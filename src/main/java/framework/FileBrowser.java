@@ -219,7 +219,7 @@ public final class FileBrowser extends Widget implements EventSink {
 				String str = sti.lines[0];
 				// Back is recognised by both its text and its icon, so a file named "Back" still
 				// counts as a file.
-				if(str.equals("Back") && ((ScrollingTextItem)w).getImage().equals(backIcon)) {
+				if(str.equals("Back") && sti.getImage().equals(backIcon)) {
 					boolean first = false;
 					String newPath = "";
 					// Scans backwards past the trailing slash to the slash before it, e.g.
@@ -282,7 +282,7 @@ public final class FileBrowser extends Widget implements EventSink {
 			return true;
 		ScrollingTextItem sti = (ScrollingTextItem)w;
 		String str = sti.lines[0];
-		if(str.equals("Back") && ((ScrollingTextItem)w).getImage().equals(backIcon))
+		if(str.equals("Back") && sti.getImage().equals(backIcon))
 			return false;
 		if(str.endsWith("/"))
 			return false;

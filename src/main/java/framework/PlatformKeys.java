@@ -45,7 +45,7 @@ public final class PlatformKeys {
 		// Any exception while reading the KeyPad-Type descriptor property is swallowed, and text
 		// input is left as it was.
 		try {
-			MIDlet midlet = (MIDlet)FrameWorkMidlet.getInstance();
+			MIDlet midlet = FrameWorkMidlet.getInstance();
 			String s2 = midlet.getAppProperty("KeyPad-Type");
 			// Only a non-empty value is checked for "QWERTY".
 			if ((s2 != null) && (s2.length() > 0)) {

@@ -3,7 +3,6 @@ package framework;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -228,7 +227,7 @@ public class ScrollableList extends Widget {
 			Widget item = (Widget) items.elementAt(w);
 
 			if (vTranslation + item.getY() + item.getHeight() < 0
-					|| vTranslation + item.getY() > ((Displayable) (DisplayHolder.getInstance())).getHeight())
+					|| vTranslation + item.getY() > DisplayHolder.getInstance().getHeight())
 				continue; // move along, nothing to see here!
 			item.render(g); // paint the item
 		}
@@ -501,7 +500,7 @@ public class ScrollableList extends Widget {
 		// the same goal applies for the width! 
 		if (width == 0)
 		{
-		    setWidth(((Displayable) DisplayHolder.getInstance()).getWidth());
+		    setWidth(DisplayHolder.getInstance().getWidth());
 		}
 
 		if (items.size() > 0)
@@ -605,7 +604,7 @@ public class ScrollableList extends Widget {
 
 			// For a nested list, the scroll is worked out from its innermost focused item.
 			if (scrollMode == 1 && contentHeight > height
-					&& (Widget) items.elementAt(focusIndex) instanceof ScrollableList) { 
+					&& items.elementAt(focusIndex) instanceof ScrollableList) { 
 				Widget newFocusItem = (Widget) items.elementAt(focusIndex); 
 
 				if (focusIndex != firstFocusable) {

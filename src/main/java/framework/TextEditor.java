@@ -83,7 +83,7 @@ public final class TextEditor extends Widget implements CommandListener {
 			itemData.setText(textBox.getString());
 
 			FrameWorkMidlet.getDisplay().setCurrent(
-					(Displayable) ScreenManager.getInstance());
+					ScreenManager.getInstance());
 
 		} else if (com.equals(backCommand)) {
 			// Back resets the editor to the kept text, so the edit is discarded the next time it
@@ -91,7 +91,7 @@ public final class TextEditor extends Widget implements CommandListener {
 			textBox.setString(itemData.lines[0]);
 
 			FrameWorkMidlet.getDisplay().setCurrent(
-					(Displayable) ScreenManager.getInstance());
+					ScreenManager.getInstance());
 
 		}
 	}

@@ -17,7 +17,6 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -165,7 +164,7 @@ public final class CameraCanvas extends Canvas implements TickListener, CommandL
 
             if (this.snapshotFromDefault) {
                 try {
-                    snapshot = this.videoControl.getSnapshot((String)null);
+                    snapshot = this.videoControl.getSnapshot(null);
                     this.snapshotFromDefault = true;
                 } catch (Exception e) {
                     success = false;
@@ -194,7 +193,7 @@ public final class CameraCanvas extends Canvas implements TickListener, CommandL
 
                 if (this.selectedEncoding == null) {
                     try {
-                        snapshot = this.videoControl.getSnapshot((String)null);
+                        snapshot = this.videoControl.getSnapshot(null);
                         this.snapshotFromDefault = true;
                         success = true;
                     } catch (Exception e) {
@@ -240,7 +239,7 @@ public final class CameraCanvas extends Canvas implements TickListener, CommandL
                 try {
                     this.player.realize();
                     if (this.videoControl == null) {
-                        this.videoControl = (VideoControl)((Controllable)this.player).getControl("VideoControl");
+                        this.videoControl = (VideoControl)this.player.getControl("VideoControl");
                     }
 
                     // Mode 1 is VideoControl.USE_DIRECT_VIDEO.

@@ -35,7 +35,6 @@ import java.util.Vector;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 import javax.microedition.pim.Contact;
 import javax.microedition.pim.PIM;
@@ -230,7 +229,7 @@ public final class MainController implements EventSink, Runnable {
             return;
          }
 
-         if (current.equals((Object)null) || current.equals(this.sourceScreen)) {
+         if (current.equals(null) || current.equals(this.sourceScreen)) {
             this.switchScreen(this.getSelectScreen());
             return;
          }
@@ -490,7 +489,7 @@ public final class MainController implements EventSink, Runnable {
          } else if (source.equals(this.backgroundBrowser)) {
             if (this.backgroundBrowser.loadPreview()) {
                this.mainImage = this.backgroundBrowser.getPreview();
-               this.backgroundBrowser.setPreview((Image)null);
+               this.backgroundBrowser.setPreview(null);
                this.switchScreen(this.getBackgroundScreen());
             }
          } else if (source.equals(this.contactsButton)) {
@@ -501,7 +500,7 @@ public final class MainController implements EventSink, Runnable {
             this.switchScreen(this.contactsScreen);
          } else if (source.equals(this.extraButton)) {
             this.buildScreen(10);
-            this.switchScreen((PopupPanel)null);
+            this.switchScreen(null);
          } else if (source.equals(this.startButton)) {
             this.switchScreen(this.getSourceScreen());
          } else if (!source.equals(this.titleLabel) && !source.equals(this.backgroundView)) {
@@ -541,7 +540,7 @@ public final class MainController implements EventSink, Runnable {
    private void loadPreviewFromFile() {
       if (this.photoBrowser.loadPreview()) {
          previewImage = this.photoBrowser.getPreview();
-         this.photoBrowser.setPreview((Image)null);
+         this.photoBrowser.setPreview(null);
          this.switchScreen(this.getCropScreen());
       }
 
@@ -603,7 +602,7 @@ public final class MainController implements EventSink, Runnable {
       switch(screenId) {
       case 0:
          if (this.selectScreen == null) {
-            this.selectScreen = ScreenFactory.buildFormScreen((String)null, Assets.getString(14));
+            this.selectScreen = ScreenFactory.buildFormScreen(null, Assets.getString(14));
             this.bannerImage = new ImageItem(Assets.getInstance().getBackground());
             this.bannerImage.setEnabled(false);
             this.startButton = ScreenFactory.createImageForm(Assets.getString(2));
@@ -617,30 +616,30 @@ public final class MainController implements EventSink, Runnable {
       case 1:
          if (this.frameScreen == null) {
             this.frameScreen = ScreenFactory.buildFormScreen(Assets.getString(16), Assets.getString(17));
-            Store title = new Store(Assets.getString(0), ((Displayable)ScreenManager.getInstance()).getWidth(), Assets.whiteText, 7, false);
+            Store title = new Store(Assets.getString(0), ScreenManager.getInstance().getWidth(), Assets.whiteText, 7, false);
             title.setEnabled(false);
             title.setPosition(0, 8);
             // The list sits 8 pixels under a title placed at y = 8. With a 20-pixel title it
             // starts at y = 36 and takes the rest of the panel height.
             int y = 8 + (title.getHeight() + 8);
-            this.frameList = new ChoiceList(((Displayable)ScreenManager.getInstance()).getWidth(), this.frameScreen.getMainPanel().getHeight() - y);
+            this.frameList = new ChoiceList(ScreenManager.getInstance().getWidth(), this.frameScreen.getMainPanel().getHeight() - y);
             this.frameList.setPosition(0, y);
             this.frameList.setFrames(Assets.getInstance().getFrameImages());
             this.frameScreen.getMainPanel().add(title);
-            this.frameScreen.getMainPanel().add((Widget)this.frameList);
+            this.frameScreen.getMainPanel().add(this.frameList);
             return;
          }
          break;
       case 2:
          if (this.photoFileScreen == null) {
             this.photoFileScreen = ScreenFactory.buildFormScreen(Assets.getString(16), Assets.getString(14));
-            Store title = new Store(Assets.getString(26), ((Displayable)ScreenManager.getInstance()).getWidth(), Assets.whiteText, 1, false);
+            Store title = new Store(Assets.getString(26), ScreenManager.getInstance().getWidth(), Assets.whiteText, 1, false);
             title.setPosition(0, 8);
             title.setEnabled(false);
             this.photoBrowser = new FileBrowser(this.photoFileScreen.getMainPanel().getWidth(), this.photoFileScreen.getMainPanel().getHeight() - title.getHeight() - 16, Assets.blackText);
             this.photoBrowser.setPosition(0, title.getHeight() + 16);
             this.photoFileScreen.getMainPanel().add(title);
-            this.photoFileScreen.getMainPanel().add((Widget)this.photoBrowser);
+            this.photoFileScreen.getMainPanel().add(this.photoBrowser);
             return;
          }
 
@@ -649,13 +648,13 @@ public final class MainController implements EventSink, Runnable {
       case 3:
          if (this.backgroundScreen == null) {
             this.backgroundScreen = ScreenFactory.buildFormScreen(Assets.getString(16), Assets.getString(14));
-            Store title = new Store(Assets.getString(1), ((Displayable)ScreenManager.getInstance()).getWidth(), Assets.whiteText, 7, false);
+            Store title = new Store(Assets.getString(1), ScreenManager.getInstance().getWidth(), Assets.whiteText, 7, false);
             title.setEnabled(false);
             this.titleLabel = ScreenFactory.createImageForm(Assets.getString(31));
             // The 32 pixels cover four 8-pixel gaps: above the title, under it, under the preview
             // and below the label. A 300-pixel panel with a 20-pixel title and a 30-pixel label
             // leaves a 218-pixel preview.
-            this.backgroundView = new ImageScroller((Image)null, ((Displayable)ScreenManager.getInstance()).getWidth(), this.backgroundScreen.getMainPanel().getHeight() - 32 - this.titleLabel.getHeight() - title.getHeight());
+            this.backgroundView = new ImageScroller(null, ScreenManager.getInstance().getWidth(), this.backgroundScreen.getMainPanel().getHeight() - 32 - this.titleLabel.getHeight() - title.getHeight());
             this.backgroundView.setBorderColor(5774849);
             // Each scroll step is a quarter of the view, so a 240-pixel width scrolls 60 pixels
             // per step.
@@ -667,7 +666,7 @@ public final class MainController implements EventSink, Runnable {
             this.backgroundView.setPosition(centerX(this.backgroundView), y);
             y += this.backgroundView.getHeight() + 8;
             // Subtraction binds before the shift, so this is (screen width − label width) / 2.
-            this.titleLabel.setPosition(((Displayable)ScreenManager.getInstance()).getWidth() - this.titleLabel.getWidth() >> 1, y);
+            this.titleLabel.setPosition(ScreenManager.getInstance().getWidth() - this.titleLabel.getWidth() >> 1, y);
             this.backgroundScreen.getMainPanel().add(title);
             this.backgroundScreen.getMainPanel().add(this.backgroundView);
             this.backgroundScreen.getMainPanel().add(this.titleLabel);
@@ -683,7 +682,7 @@ public final class MainController implements EventSink, Runnable {
          if (this.photoSourceScreen == null) {
             this.photoSourceScreen = ScreenFactory.buildFormScreen(Assets.getString(16), Assets.getString(14));
             // The title spans three quarters of the screen width: 240 gives 60 + 120 = 180.
-            Store title = new Store(Assets.getString(3), (((Displayable)ScreenManager.getInstance()).getWidth() >> 2) + (((Displayable)ScreenManager.getInstance()).getWidth() >> 1), Assets.whiteText, 7, false);
+            Store title = new Store(Assets.getString(3), (ScreenManager.getInstance().getWidth() >> 2) + (ScreenManager.getInstance().getWidth() >> 1), Assets.whiteText, 7, false);
             title.setEnabled(false);
             this.photoFileButton = ScreenFactory.createImageForm(Assets.getString(29));
             this.photoCameraButton = ScreenFactory.createImageForm(Assets.getString(30));
@@ -739,11 +738,11 @@ public final class MainController implements EventSink, Runnable {
       case 7:
          if (this.resultScreen == null) {
             this.resultScreen = ScreenFactory.buildFormScreen(Assets.getString(15), Assets.getString(14));
-            Store title = new Store(Assets.getString(4), ((Displayable)ScreenManager.getInstance()).getWidth(), Assets.whiteText, 7, false);
+            Store title = new Store(Assets.getString(4), ScreenManager.getInstance().getWidth(), Assets.whiteText, 7, false);
             title.setEnabled(false);
             this.sendButton = ScreenFactory.createImageForm(Assets.getString(33));
             this.saveButton = ScreenFactory.createImageForm(Assets.getString(32));
-            this.resultView = new ImageScroller((Image)null, ((Displayable)ScreenManager.getInstance()).getWidth(), this.resultScreen.getMainPanel().getHeight() - 32 - title.getHeight() - this.saveButton.getHeight());
+            this.resultView = new ImageScroller(null, ScreenManager.getInstance().getWidth(), this.resultScreen.getMainPanel().getHeight() - 32 - title.getHeight() - this.saveButton.getHeight());
             this.resultView.setImage(this.previewImageCropped);
             this.resultView.setVStep(this.resultView.getHeight() >> 2);
             this.resultView.setHStep(this.resultView.getWidth() >> 2);
@@ -753,7 +752,7 @@ public final class MainController implements EventSink, Runnable {
             y += 8 + this.resultView.getHeight();
             // Centres both buttons with an 8-pixel gap between them. On a 240-pixel screen with
             // two 80-pixel buttons, x = (240 − 168) / 2 = 36.
-            int x = ((Displayable)ScreenManager.getInstance()).getWidth() - (this.sendButton.getWidth() + this.saveButton.getWidth() + 8) >> 1;
+            int x = ScreenManager.getInstance().getWidth() - (this.sendButton.getWidth() + this.saveButton.getWidth() + 8) >> 1;
             this.sendButton.setPosition(x, y);
             this.saveButton.setPosition(x + this.sendButton.getWidth() + 8, y);
             this.resultScreen.getMainPanel().add(title);
@@ -772,19 +771,19 @@ public final class MainController implements EventSink, Runnable {
             this.saveScreen.getMainPanel().setScrollListener(this.panelStyle);
             ScrollingTextItem folderLabel = new ScrollingTextItem(Assets.getString(34), Assets.blackText);
             folderLabel.setEnabled(false);
-            folderLabel.setWidth(((Displayable)ScreenManager.getInstance()).getWidth());
+            folderLabel.setWidth(ScreenManager.getInstance().getWidth());
             this.fileNameEditor = new TextEditor(0, Assets.blackText);
             this.fileNameEditor.setBackgroundColor(16777215);
             this.fileNameEditor.setForegroundColor(16777215);
             this.fileNameEditor.setBorderColor(5774849);
             ScrollingTextItem browserLabel = new ScrollingTextItem(Assets.getString(35), Assets.blackText);
             browserLabel.setEnabled(false);
-            browserLabel.setWidth(((Displayable)ScreenManager.getInstance()).getWidth());
-            this.saveBrowser = new FileBrowser(((Displayable)ScreenManager.getInstance()).getWidth(), this.saveScreen.getMainPanel().getHeight() - 32 - folderLabel.getHeight() - this.fileNameEditor.getHeight() - browserLabel.getHeight(), Assets.blackText);
+            browserLabel.setWidth(ScreenManager.getInstance().getWidth());
+            this.saveBrowser = new FileBrowser(ScreenManager.getInstance().getWidth(), this.saveScreen.getMainPanel().getHeight() - 32 - folderLabel.getHeight() - this.fileNameEditor.getHeight() - browserLabel.getHeight(), Assets.blackText);
             this.saveScreen.getMainPanel().add(folderLabel);
             this.saveScreen.getMainPanel().add(this.fileNameEditor);
             this.saveScreen.getMainPanel().add(browserLabel);
-            this.saveScreen.getMainPanel().add((Widget)this.saveBrowser);
+            this.saveScreen.getMainPanel().add(this.saveBrowser);
             return;
          }
 
@@ -796,32 +795,32 @@ public final class MainController implements EventSink, Runnable {
             this.sendScreen.getMainPanel().setScrollListener(this.panelStyle);
             ScrollingTextItem numberLabel = new ScrollingTextItem(Assets.getString(36), Assets.blackText);
             numberLabel.setEnabled(false);
-            numberLabel.setWidth(((Displayable)ScreenManager.getInstance()).getWidth());
+            numberLabel.setWidth(ScreenManager.getInstance().getWidth());
             this.numberEditor = new TextEditor(2, Assets.blackText);
-            this.numberEditor.setWidth(((Displayable)ScreenManager.getInstance()).getWidth());
+            this.numberEditor.setWidth(ScreenManager.getInstance().getWidth());
             this.numberEditor.setBackgroundColor(16777215);
             this.numberEditor.setForegroundColor(16777215);
             this.contactsButton = ScreenFactory.createImageForm(Assets.getString(37));
             ScrollingTextItem subjectLabel = new ScrollingTextItem(Assets.getString(38), Assets.blackText);
             subjectLabel.setEnabled(false);
-            subjectLabel.setWidth(((Displayable)ScreenManager.getInstance()).getWidth());
+            subjectLabel.setWidth(ScreenManager.getInstance().getWidth());
             this.subjectEditor = new TextEditor(0, Assets.blackText);
-            this.subjectEditor.setWidth(((Displayable)ScreenManager.getInstance()).getWidth());
+            this.subjectEditor.setWidth(ScreenManager.getInstance().getWidth());
             this.subjectEditor.setBackgroundColor(16777215);
             this.subjectEditor.setForegroundColor(16777215);
             ScrollingTextItem messageLabel = new ScrollingTextItem(Assets.getString(39), Assets.blackText);
             messageLabel.setEnabled(false);
-            messageLabel.setWidth(((Displayable)ScreenManager.getInstance()).getWidth());
+            messageLabel.setWidth(ScreenManager.getInstance().getWidth());
             this.messageEditor = new TextEditor(0, Assets.blackText);
             this.messageEditor.setBorderColor(5774849);
-            this.messageEditor.setWidth(((Displayable)ScreenManager.getInstance()).getWidth());
+            this.messageEditor.setWidth(ScreenManager.getInstance().getWidth());
             this.messageEditor.setBackgroundColor(16777215);
             this.messageEditor.setForegroundColor(16777215);
-            this.sendPreview = new ImageScroller((Image)null, ((Displayable)ScreenManager.getInstance()).getWidth() - 20, ((Displayable)ScreenManager.getInstance()).getHeight() >> 1);
+            this.sendPreview = new ImageScroller(null, ScreenManager.getInstance().getWidth() - 20, ScreenManager.getInstance().getHeight() >> 1);
             this.sendPreview.setImage(this.previewImageCropped);
             this.sendPreview.setBorderColor(5774849);
-            this.sendPreview.setHStep(((Displayable)ScreenManager.getInstance()).getWidth() >> 2);
-            this.sendPreview.setVStep(((Displayable)ScreenManager.getInstance()).getHeight() >> 2);
+            this.sendPreview.setHStep(ScreenManager.getInstance().getWidth() >> 2);
+            this.sendPreview.setVStep(ScreenManager.getInstance().getHeight() >> 2);
             this.sendScreen.getMainPanel().add(numberLabel);
             this.sendScreen.getMainPanel().add(this.numberEditor);
             this.sendScreen.getMainPanel().add(this.contactsButton);
@@ -838,7 +837,7 @@ public final class MainController implements EventSink, Runnable {
       case 10:
          return;
       case 11:
-         this.contactsScreen = ScreenFactory.buildFormScreen((String)null, Assets.getString(14));
+         this.contactsScreen = ScreenFactory.buildFormScreen(null, Assets.getString(14));
          this.demoScreen = new PopupPanel();
          ScrollingTextItem demoLabel = new ScrollingTextItem("DEMO VERSION", Assets.bannerText);
          demoLabel.setPosition(centerX(demoLabel), 8);
@@ -848,7 +847,7 @@ public final class MainController implements EventSink, Runnable {
          return;
       case 12:
          this.contactsScreen = ScreenFactory.buildFormScreen(Assets.getString(16), Assets.getString(20));
-         this.contactsScreen.getMainPanel().setBackgroundImage((Image)null);
+         this.contactsScreen.getMainPanel().setBackgroundImage(null);
          this.contactsScreen.getMainPanel().setBackgroundColor(16777215);
          this.contactsScreen.getMainPanel().setForegroundColor(16777215);
          this.contactsScreen.getMainPanel().setForegroundColor(16777215);
@@ -857,9 +856,9 @@ public final class MainController implements EventSink, Runnable {
          return;
       case 13:
          if (this.sourceScreen == null) {
-            this.sourceScreen = ScreenFactory.buildFormScreen(Assets.getString(15), (String)null);
+            this.sourceScreen = ScreenFactory.buildFormScreen(Assets.getString(15), null);
             this.sourceScreen.getMainPanel().setScrollListener(this.menuLayout);
-            Store title = new Store(Assets.getString(27), ((Displayable)ScreenManager.getInstance()).getWidth(), Assets.whiteText, 7, false);
+            Store title = new Store(Assets.getString(27), ScreenManager.getInstance().getWidth(), Assets.whiteText, 7, false);
             this.framesButton = ScreenFactory.createImageForm(Assets.getString(28));
             this.backgroundFileButton = ScreenFactory.createImageForm(Assets.getString(29));
             this.backgroundCameraButton = ScreenFactory.createImageForm(Assets.getString(30));
@@ -875,13 +874,13 @@ public final class MainController implements EventSink, Runnable {
       case 14:
          if (this.backgroundFileScreen == null) {
             this.backgroundFileScreen = ScreenFactory.buildFormScreen(Assets.getString(16), Assets.getString(14));
-            Store title = new Store(Assets.getString(26), ((Displayable)ScreenManager.getInstance()).getWidth(), Assets.whiteText, 1, false);
+            Store title = new Store(Assets.getString(26), ScreenManager.getInstance().getWidth(), Assets.whiteText, 1, false);
             title.setPosition(0, 8);
             title.setEnabled(false);
             this.backgroundBrowser = new FileBrowser(this.backgroundFileScreen.getMainPanel().getWidth(), this.backgroundFileScreen.getMainPanel().getHeight() - title.getHeight() - 16, Assets.blackText);
             this.backgroundBrowser.setPosition(0, title.getHeight() + 16);
             this.backgroundFileScreen.getMainPanel().add(title);
-            this.backgroundFileScreen.getMainPanel().add((Widget)this.backgroundBrowser);
+            this.backgroundFileScreen.getMainPanel().add(this.backgroundBrowser);
             return;
          }
 
@@ -891,9 +890,9 @@ public final class MainController implements EventSink, Runnable {
          // The initial string file is loaded into slot 0 before strings 0 and 1 are read as button
          // labels.
          Assets.getInstance().loadStrings("initlangfile", 0);
-         this.languageScreen = ScreenFactory.buildFormScreen((String)null, "Exit");
+         this.languageScreen = ScreenFactory.buildFormScreen(null, "Exit");
          this.languageScreen.getMainPanel().setScrollListener(this.menuLayout);
-         Store languageTitle = new Store("Select your language:", ((Displayable)ScreenManager.getInstance()).getWidth(), Assets.whiteText, 7, false);
+         Store languageTitle = new Store("Select your language:", ScreenManager.getInstance().getWidth(), Assets.whiteText, 7, false);
          languageTitle.setEnabled(false);
          Assets.getInstance();
          this.firstLanguageButton = ScreenFactory.createImageForm(Assets.getString(0));
@@ -931,7 +930,7 @@ public final class MainController implements EventSink, Runnable {
 
       if (current.equals(this.selectScreen)) {
          Assets.getInstance().clearIndexImages();
-         this.bannerImage.clearImage((Image)null);
+         this.bannerImage.clearImage(null);
          this.selectScreen.getMainPanel().clearItems();
          this.selectScreen = null;
       }
@@ -940,7 +939,7 @@ public final class MainController implements EventSink, Runnable {
       // it when the screen is built again.
       if (current.equals(this.backgroundScreen)) {
          this.backgroundImage = null;
-         this.backgroundView.setImage((Image)null);
+         this.backgroundView.setImage(null);
       }
 
       System.gc();
@@ -961,19 +960,19 @@ public final class MainController implements EventSink, Runnable {
          this.previewImageSaved = null;
          previewImage = null;
          if (this.photoBrowser != null) {
-            this.photoBrowser.setPreview((Image)null);
+            this.photoBrowser.setPreview(null);
          }
 
          if (this.cropCanvas != null) {
-            this.cropCanvas.setImage((Image)null);
+            this.cropCanvas.setImage(null);
          }
 
          if (this.zoomView != null) {
-            this.zoomView.setImages((Image)null, (Image)null);
+            this.zoomView.setImages(null, null);
          }
 
          if (this.resultView != null) {
-            this.resultView.setImage((Image)null);
+            this.resultView.setImage(null);
          }
       }
 
@@ -1011,7 +1010,7 @@ public final class MainController implements EventSink, Runnable {
     * gets x = 70.
     */
    private static int centerX(Widget widget) {
-      return ((Displayable)ScreenManager.getInstance()).getWidth() - widget.getWidth() >> 1;
+      return ScreenManager.getInstance().getWidth() - widget.getWidth() >> 1;
    }
 
    /**
@@ -1069,7 +1068,7 @@ public final class MainController implements EventSink, Runnable {
          // The image is halved on each side before BMP encoding. A 240x320 result goes out as
          // 120x160, a quarter of the pixels.
          byte[] imageBytes = BmpEncoder.encodeBmp(ImageScaler.scale(image, image.getWidth() >> 1, image.getHeight() >> 1));
-         MessagePart imagePart = new MessagePart(imageBytes, 0, imageBytes.length, "image/bmp", new StringBuffer().append("id").append(1).toString(), "contentLocation", (String)null);
+         MessagePart imagePart = new MessagePart(imageBytes, 0, imageBytes.length, "image/bmp", new StringBuffer().append("id").append(1).toString(), "contentLocation", null);
          this.messageParts.addElement(imagePart);
          MessagePart[] parts = new MessagePart[this.messageParts.size()];
          this.messageParts.copyInto(parts);
@@ -1205,7 +1204,7 @@ public final class MainController implements EventSink, Runnable {
 
             if (number.length() != 0 && name.length() != 0) {
                ScrollingTextItem entry = new ScrollingTextItem(name, Assets.blackText);
-               entry.setWidth(((Displayable)ScreenManager.getInstance()).getWidth());
+               entry.setWidth(ScreenManager.getInstance().getWidth());
                entry.setBackgroundColor(16777215);
                entry.setForegroundColor(16776960);
                entry.setHeight(entry.getHeight() + 5);
