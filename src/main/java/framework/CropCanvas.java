@@ -101,16 +101,13 @@ public final class CropCanvas extends ImageScroller {
             System.arraycopy(copy, 0, pointColors, 0, copy.length);
         }
         // compute inverted (complementary) color and double its brightness
-        int[] colors = pointColors;
-        int index = pointCount;
         int pixel = pixels[y * imageWidth2 + x];
         int color = 0;
         // Each channel is inverted, then shifted left once. For example, 192 becomes 63, then 126.
         for (int channel = 0; channel < 3; channel++) {
-            int shift = channel;
-            color += (255 - (pixel >> (shift << 3) & 255) << 1) << (shift << 3);
+            color += (255 - (pixel >> (channel << 3) & 255) << 1) << (channel << 3);
         }
-        colors[index] = color;
+        pointColors[pointCount] = color;
 
         pointX[pointCount] = x;
         pointY[pointCount] = y;
@@ -407,7 +404,6 @@ public final class CropCanvas extends ImageScroller {
         connectTo(pointX[0], pointY[0]); // close selection to start point
         // Fewer than 6 points after closing is rejected.
         if (pointCount < 6) {
-            DisplayHolder.getCurrentScreen();
             SynotoMidlet.logWarning("Invalid Selection.");
             return false;
         }
@@ -420,7 +416,6 @@ public final class CropCanvas extends ImageScroller {
         cropHeight = maxOf(pointY) - minY - 1;
 
         if (cropWidth < 1 || cropHeight < 1) {
-            DisplayHolder.getCurrentScreen();
             SynotoMidlet.logWarning("Invalid Selection.");
             return false;
         }
@@ -591,10 +586,8 @@ public final class CropCanvas extends ImageScroller {
             }
         } while (!selected[ny][nx]);
 
-        int foundY = ny;
-        int foundX = nx;
         for (int idx = 0; idx < pointCount; idx++) {
-            if (pointX[idx] == foundX && pointY[idx] == foundY) {
+            if (pointX[idx] == nx && pointY[idx] == ny) {
                 return idx;
             }
         }

@@ -304,7 +304,6 @@ public final class FileBrowser extends Widget implements EventSink {
 			}
 			return true;
 		} catch(Exception e) {
-			DisplayHolder.getInstance();
 			SynotoMidlet.logWarning("Unsupported image format.");
 		} finally {
 			try {

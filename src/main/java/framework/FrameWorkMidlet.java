@@ -20,17 +20,13 @@ public abstract class FrameWorkMidlet extends MIDlet {
 	}
 
 	public void VSERV_BCI_orgApp_Start_000(){
-		VservAgent vsmidl1 = new VservAgent(this);
-		vsmidl1.showAtStart();
+		new VservAgent(this).showAtStart();
 	}
     public void destroyApp(boolean flag) {
         // getDisplay returns null from here on.
         display = null;
-        VservAgent vsmidl = new VservAgent(this);
-	vsmidl.showAtEnd();
-
-        VSERV_BCI_CLASS_000 noAppJarMidlet = new VSERV_BCI_CLASS_000(this); 
-	noAppJarMidlet.showAtEnd();		
+        new VservAgent(this).showAtEnd();
+        new VSERV_BCI_CLASS_000(this).showAtEnd();
 		
     }
 
@@ -49,11 +45,8 @@ public abstract class FrameWorkMidlet extends MIDlet {
 	 * VSERV_BCI_orgApp_Start_001.
 	 */
 	protected void startApp(){
-	 VservAgent vsmidl1 = new VservAgent(this);
-	 vsmidl1.showAtStart();
-		
-	 VSERV_BCI_CLASS_000 noAppJarMidlet = new VSERV_BCI_CLASS_000(this); 
-	 noAppJarMidlet.showAtStart();	 
+	 new VservAgent(this).showAtStart();
+	 new VSERV_BCI_CLASS_000(this).showAtStart();
 	 	
 	}
     private static Display display;

@@ -115,8 +115,7 @@ public class ScrollableList extends Widget {
 
 	public final Widget getFocusedItem() {
 		if (focusIndex >= 0 && focusIndex < items.size()) {
-			Widget focused = (Widget) items.elementAt(focusIndex);
-			return focused;
+			return (Widget) items.elementAt(focusIndex);
 		}
 		return null;
 	}
@@ -133,12 +132,11 @@ public class ScrollableList extends Widget {
 		for (int w = 0; w < items.size(); w++) {
 			// get the widget
 			Widget widget = (Widget) items.elementAt(w);
-			Widget parentWidget = widget; 
 
 			if (widget.focusable) { // only forward to active items
-				if (parentWidget.visible && ImageScaler.contains(parentWidget,
+				if (widget.visible && ImageScaler.contains(widget,
 						relativeX, relativeY - getY() + scrollOffset)
-						&& parentWidget.handleDrag(relativeX, relativeY - getY()))
+						&& widget.handleDrag(relativeX, relativeY - getY()))
 					return true; // do nothing more
 			}
 		}
@@ -160,14 +158,13 @@ public class ScrollableList extends Widget {
 		for (int w = 0; w < items.size(); w++) {
 			// get the widget
 			Widget widget = (Widget) items.elementAt(w);
-			Widget parentWidget = widget; 
 
 			if (widget.focusable) { // only forward to active items
 				// is the press inside a visible item?
-				if ((parentWidget.visible && ImageScaler.contains(parentWidget, x, y
+				if ((widget.visible && ImageScaler.contains(widget, x, y
 						- getY() + scrollOffset)))
 					// handle the press, with item-relative coordinates
-					return parentWidget.handlePress(x, y
+					return widget.handlePress(x, y
 							- getY());
 			}
 		}
@@ -181,15 +178,14 @@ public class ScrollableList extends Widget {
 
 		for (int w = 0; w < items.size(); w++) {
 			Widget widget = (Widget) items.elementAt(w);
-			Widget parentWidget = widget; 
 			if (widget.focusable) { 
-				if ((parentWidget.visible && ImageScaler.contains(parentWidget, x, y
+				if ((widget.visible && ImageScaler.contains(widget, x, y
 						- getY() + scrollOffset))) {
 					// Items with focusLocked take the click without moving the focus.
-					if (!parentWidget.focusLocked) // don't change the selection?
+					if (!widget.focusLocked) // don't change the selection?
 						setFocusIndex(w);
 					// handle the click, with item-relative coordinates
-					return parentWidget.handleClick(x, y
+					return widget.handleClick(x, y
 							- getY());
 				}
 			}
@@ -503,9 +499,6 @@ public class ScrollableList extends Widget {
 		    setWidth(DisplayHolder.getInstance().getWidth());
 		}
 
-		if (items.size() > 0)
-			getItem(0);
-
 		maxHeight = 0; // measure the items again from scratch
 		firstFocusable = -1; 
 		// we iterate through our item list for each layout
@@ -514,10 +507,9 @@ public class ScrollableList extends Widget {
 
 			// remember the top-most focusable item
 			if (firstFocusable == -1 
-			|| ((Widget) items.elementAt(w)).getY() < 
+			|| widget.getY() < 
 					((Widget) items.elementAt(firstFocusable)).y) {
-				Widget temp = null;
-				if ((temp = (Widget) items.elementAt(w)).focusable)
+				if (widget.focusable)
 				{
 					firstFocusable = w; // we are the highest yet found!
 										
@@ -689,9 +681,8 @@ public class ScrollableList extends Widget {
 			if (getParent() instanceof ScrollableList) {
 
 				ScrollableList parent = ((ScrollableList)getParent()); 
-				ScrollableList subItem = this; 
 
-				parent.scrollToItem(subItem.getY() + offsetTop - contentHeight, height);
+				parent.scrollToItem(getY() + offsetTop - contentHeight, height);
 			}
 
 			return; 
@@ -710,10 +701,9 @@ public class ScrollableList extends Widget {
 		if (getParent() instanceof ScrollableList) {
 
 			ScrollableList parent = ((ScrollableList)getParent()); 
-			ScrollableList subItem = this; 
 		
 			// The parent receives the item position relative to this list's visible top.
-			parent.scrollToItem(subItem.getY() + offsetTop - scrollOffset, height); // update the parental offset to the top
+			parent.scrollToItem(getY() + offsetTop - scrollOffset, height); // update the parental offset to the top
 		}
 	}
 }

@@ -116,19 +116,17 @@ public final class TextInput extends Widget implements TickListener, CommandList
         }
         ((TextRenderer) null).drawText(g, sb.toString(), 0, this.height >> 1, 1);
         g.translate(scrollX, 0);
-        Graphics g3 = g;
-        TextInput ti2 = this;
         // The 13-pixel column at the right edge appears only when content is taller than the
         // field. Each arrow shows only if there is more content in its direction.
-        if (lineCount > ti2.height) {
-            g3.setColor(0x000000);
-            g3.fillRect(ti2.width - 13, 0, 13, ti2.height);
-            g3.setColor(0xFFFFFF);
+        if (lineCount > this.height) {
+            g.setColor(0x000000);
+            g.fillRect(this.width - 13, 0, 13, this.height);
+            g.setColor(0xFFFFFF);
             if (scrollOffset > 0) {
-                drawScrollArrow(g3, ti2.width - 9 - 2, 6, true, 9);
+                drawScrollArrow(g, this.width - 9 - 2, 6, true, 9);
             }
-            if (scrollOffset + ti2.height < lineCount) {
-                drawScrollArrow(g3, ti2.width - 9 - 2, (ti2.height - 4) - 2, false, 9);
+            if (scrollOffset + this.height < lineCount) {
+                drawScrollArrow(g, this.width - 9 - 2, (this.height - 4) - 2, false, 9);
             }
         }
     }
@@ -210,15 +208,14 @@ public final class TextInput extends Widget implements TickListener, CommandList
         }
         if (cmd.equals(null)) {
             String text = ((TextBox) null).getString();
-            TextInput ti = this;
             try {
                 ((StringBuffer) null).delete(0, ((StringBuffer) null).length());
                 ((StringBuffer) null).append(text);
                 // The cursor goes to the end of the returned text. The scroll is recomputed before
                 // cursorX.
-                ti.cursorPos = text.length();
-                ti.clampScroll();
-                ti.updateCursorX();
+                cursorPos = text.length();
+                clampScroll();
+                updateCursorX();
             } catch (Exception e) {
                 e.printStackTrace();
             }

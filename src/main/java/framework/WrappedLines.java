@@ -104,9 +104,7 @@ public final class WrappedLines implements Enumeration {
 
 		if (this.lastEnd < textLength && position <= textLength) {
 			substring = extractText(this.lastEnd, position, text); 
-			int bufferEnd = position; 
-
-			lastEnd = bufferEnd; 
+			lastEnd = position; 
 			
 			int index = lastEnd; 
 			if (reversed) 

@@ -18,15 +18,11 @@ public final class BmpEncoder {
             int[] pixels = new int[width * height];
             image.getRGB(pixels, 0, width, 0, 0, width, height);
 
-            int[] bgrPixels = pixels;
-            int imgWidth    = width;
-            int imgHeight   = height;
-
             // Each row is padded with (4 - width % 4) % 4 zero bytes, and fileSize counts those
             // pad bytes.
-            int rowPadding = (4 - imgWidth % 4) % 4;
+            int rowPadding = (4 - width % 4) % 4;
             // 0x36 is 54 bytes: a 14-byte file header plus a 40-byte info header.
-            int fileSize   = 0x36 + imgHeight * (rowPadding + imgWidth * 3);
+            int fileSize   = 0x36 + height * (rowPadding + width * 3);
 
             ByteArrayOutputStream baos = new ByteArrayOutputStream(fileSize);
             DataOutputStream out = new DataOutputStream(baos);
@@ -39,8 +35,8 @@ public final class BmpEncoder {
             out.writeInt(0);
             out.writeInt(swapBytes32(0x36));    // pixel data offset
             out.writeInt(swapBytes32(0x28));    // DIB header size
-            out.writeInt(swapBytes32(imgWidth));
-            out.writeInt(swapBytes32(imgHeight));
+            out.writeInt(swapBytes32(width));
+            out.writeInt(swapBytes32(height));
             // Colour planes, which must be 1.
             out.writeShort(swapBytes16((short) 1));
             out.writeShort(swapBytes16((short) 24)); // bits per pixel
@@ -54,9 +50,9 @@ public final class BmpEncoder {
 
             // A positive height means rows are stored bottom-up, so the last image row comes
             // first.
-            for (int row = imgHeight - 1; row >= 0; row--) {
-                for (int col = 0; col < imgWidth; col++) {
-                    int pixel = bgrPixels[col + imgWidth * row];
+            for (int row = height - 1; row >= 0; row--) {
+                for (int col = 0; col < width; col++) {
+                    int pixel = pixels[col + width * row];
                     // getRGB gives ARGB, and the alpha byte is dropped.
                     out.writeByte(pixel & 0xFF);        // blue
                     out.writeByte(pixel >>> 8 & 0xFF);  // green

@@ -69,12 +69,11 @@ public class LogReader extends MIDlet implements CommandListener {
 
     public void commandAction(Command cmd, Displayable dis) {
         if (cmd == this.clearCommand) {
-            LogReader reader = this;
             try {
                 RecordStore.deleteRecordStore("LogReader");
                 // Deleting the store leaves no store to hold.
-                reader.store = null;
-                reader.logForm.deleteAll();
+                this.store = null;
+                this.logForm.deleteAll();
             } catch (Exception e) {
                 System.out.println("Exception in clearrecords " + e);
                 return;

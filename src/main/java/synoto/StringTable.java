@@ -28,8 +28,7 @@ public final class StringTable {
                 active = true;
             }
             // The leading "/" resolves the path from the root of the jar.
-            Class clazz = "".getClass();
-            raw = clazz.getResourceAsStream("/" + path);
+            raw = "".getClass().getResourceAsStream("/" + path);
             DataInputStream in = new DataInputStream(raw);
             this.readBuffer = new byte[2];
             this.buffer = new StringBuffer();

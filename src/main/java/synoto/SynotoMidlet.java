@@ -15,7 +15,6 @@ public class SynotoMidlet extends FrameWorkMidlet implements Runnable {
      * paint while loading runs.
      */
     public final void init() {
-        SynotoMidlet midlet = this;
         PopupPanel panel = new PopupPanel();
         panel.setModal(true);
         panel.setVisible(true);
@@ -28,7 +27,7 @@ public class SynotoMidlet extends FrameWorkMidlet implements Runnable {
         panel.getMainPanel().setBackgroundColor(0xFFFFFF);
         panel.getMainPanel().add(loading);
         DisplayHolder.getInstance().show(panel);
-        new Thread(midlet).start();
+        new Thread(this).start();
     }
 
     /**

@@ -44,7 +44,6 @@ public final class CameraCanvas extends Canvas implements TickListener, CommandL
 
     public CameraCanvas() {
         this.captureCommand = new Command(Assets.getString(20), 4, 0);
-        new Vector();
         this.backCommand = new Command(Assets.getString(16), 2, 0);
         this.started = false;
         this.setFullScreenMode(false);
@@ -229,9 +228,7 @@ public final class CameraCanvas extends Canvas implements TickListener, CommandL
                 try {
                     this.player = Manager.createPlayer(captureUrls[count]);
                 } catch (Exception e) {
-                    if (++count >= captureUrls.length) {
-                        ;
-                    } else {
+                    if (++count < captureUrls.length) {
                         continue;
                     }
                 }
@@ -285,7 +282,6 @@ public final class CameraCanvas extends Canvas implements TickListener, CommandL
             try {
                 this.player.stop();
             } catch (MediaException e) {
-                ;
             }
 
         }
@@ -339,7 +335,6 @@ public final class CameraCanvas extends Canvas implements TickListener, CommandL
             try {
                 Thread.sleep(200);
             } catch (Exception e) {
-                ;
             }
 
             MainController.getInstance().onEvent(2, this, null);

@@ -173,9 +173,7 @@ public final class MainController implements EventSink, Runnable {
          return;
       }
 
-      String message = Assets.getString(13);
-      ScreenManager.getInstance();
-      SynotoMidlet.logWarning(message);
+      SynotoMidlet.logWarning(Assets.getString(13));
    }
 
    /**
@@ -336,12 +334,11 @@ public final class MainController implements EventSink, Runnable {
             // once and reused. A result of 2 starts the merge work at once. Any other value shows
             // string 5 and stays on the crop screen.
             if (this.cropCanvas.release_check() == 1) {
-               ScreenManager manager = ScreenManager.getInstance();
                if (this.cropDialog == null) {
                   this.cropDialog = ScreenFactory.buildDialog(Assets.getString(12), Assets.getString(25), Assets.getString(19), Assets.getString(18));
                }
 
-               manager.show(this.cropDialog);
+               ScreenManager.getInstance().show(this.cropDialog);
                return;
             }
 
@@ -350,9 +347,7 @@ public final class MainController implements EventSink, Runnable {
                return;
             }
 
-            String message = Assets.getString(5);
-            ScreenManager.getInstance();
-            SynotoMidlet.logError(message);
+            SynotoMidlet.logError(Assets.getString(5));
             return;
          }
 
@@ -369,16 +364,12 @@ public final class MainController implements EventSink, Runnable {
             // separator. A path of one character or less is refused. Example: path "E:/Pics/" and
             // name "card" open rootUrl + "E:/Pics/card.png".
             if ((path = this.saveBrowser.getPath()) == null || path.length() <= 1) {
-               String message = Assets.getString(21);
-               ScreenManager.getInstance();
-               SynotoMidlet.logInfo(message);
+               SynotoMidlet.logInfo(Assets.getString(21));
                return;
             }
 
             if (this.fileNameEditor.getText().length() == 0) {
-               String message = Assets.getString(22);
-               ScreenManager.getInstance();
-               SynotoMidlet.logInfo(message);
+               SynotoMidlet.logInfo(Assets.getString(22));
                return;
             }
 
@@ -386,7 +377,7 @@ public final class MainController implements EventSink, Runnable {
             // user ends up whether the write succeeds or fails.
             this.switchScreen(this.getResultScreen());
             Image image = this.previewImageCropped;
-            String folder = new StringBuffer().append(FileBrowser.rootUrl).append(path).toString();
+            String folder = FileBrowser.rootUrl + path;
             String fileName = this.fileNameEditor.getText();
             ScreenManager.getInstance().showBusy();
             FileConnection connection = null;
@@ -398,27 +389,22 @@ public final class MainController implements EventSink, Runnable {
                int[] pixels = new int[image.getWidth() * image.getHeight()];
                image.getRGB(pixels, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
                byte[] png = PngEncoder.encodePng(image.getWidth(), image.getHeight(), pixels);
-               connection = (FileConnection)Connector.open(new StringBuffer().append(folder).append(fileName).append(".png").toString());
+               connection = (FileConnection)Connector.open(folder + fileName + ".png");
                // create() throws if the file already exists, so an existing name ends in the
                // string 41 warning and the file is not overwritten.
                connection.create();
-               (stream = connection.openOutputStream()).write(png);
+               stream = connection.openOutputStream();
+               stream.write(png);
                stream.close();
                connection.close();
-               String message = Assets.getString(40);
-               ScreenManager.getInstance();
-               SynotoMidlet.logInfo(message);
+               SynotoMidlet.logInfo(Assets.getString(40));
             } catch (Exception e) {
-               String message = new StringBuffer().append(Assets.getString(41)).append(" ").append(e.getMessage()).toString();
-               ScreenManager.getInstance();
-               SynotoMidlet.logWarning(message);
+               SynotoMidlet.logWarning(Assets.getString(41) + " " + e.getMessage());
             } catch (OutOfMemoryError e) {
                e.printStackTrace();
                System.gc();
                ScreenManager.getInstance().hideBusy();
-               String message = Assets.getString(42);
-               ScreenManager.getInstance();
-               SynotoMidlet.logWarning(message);
+               SynotoMidlet.logWarning(Assets.getString(42));
             } finally {
                ScreenManager.getInstance().hideBusy();
                // Closed here as well, for a failure part way; a second close does nothing.
@@ -437,16 +423,12 @@ public final class MainController implements EventSink, Runnable {
          } else if (current.equals(this.sendScreen)) {
             // The number and the subject must be non-empty. The message body may be empty.
             if (this.numberEditor.getText().length() == 0) {
-               String message = Assets.getString(23);
-               ScreenManager.getInstance();
-               SynotoMidlet.logInfo(message);
+               SynotoMidlet.logInfo(Assets.getString(23));
                return;
             }
 
             if (this.subjectEditor.getText().length() == 0) {
-               String message = Assets.getString(24);
-               ScreenManager.getInstance();
-               SynotoMidlet.logInfo(message);
+               SynotoMidlet.logInfo(Assets.getString(24));
                return;
             }
 
@@ -894,9 +876,7 @@ public final class MainController implements EventSink, Runnable {
          this.languageScreen.getMainPanel().setScrollListener(this.menuLayout);
          Store languageTitle = new Store("Select your language:", ScreenManager.getInstance().getWidth(), Assets.whiteText, 7, false);
          languageTitle.setEnabled(false);
-         Assets.getInstance();
          this.firstLanguageButton = ScreenFactory.createImageForm(Assets.getString(0));
-         Assets.getInstance();
          StringBuffer buffer = new StringBuffer(Assets.getString(1));
          // The characters of the second label are reversed when TextDirection.isReversed() is
          // true.
@@ -922,7 +902,6 @@ public final class MainController implements EventSink, Runnable {
       // The frame and select screens are discarded on leaving, so their builders recreate them on
       // the next visit.
       if (current.equals(this.frameScreen)) {
-         Assets.getInstance();
          Assets.releaseImages();
          this.frameList = null;
          this.frameScreen = null;
@@ -978,9 +957,7 @@ public final class MainController implements EventSink, Runnable {
 
       ScreenManager.getInstance().show(screen);
       if (screen.equals(this.cropScreen)) {
-         String message = Assets.getString(5);
-         ScreenManager.getInstance();
-         SynotoMidlet.logError(message);
+         SynotoMidlet.logError(Assets.getString(5));
       }
 
       // mainImage is released once merging starts, unless the background is a file (2) or camera
@@ -990,16 +967,13 @@ public final class MainController implements EventSink, Runnable {
          if (backgroundSource == 1) {
             this.mainImage = null;
          }
-         String message = new StringBuffer().append(Assets.getString(6)).append(" Press 5 alternatively to change mode from Merge mode to scroll mode, in scroll mode scroll down to select zoom in zoom out buttons.").toString();
-         ScreenManager.getInstance();
-         SynotoMidlet.logError(message);
+         SynotoMidlet.logError(Assets.getString(6) + " Press 5 alternatively to change mode from Merge mode to scroll mode, in scroll mode scroll down to select zoom in zoom out buttons.");
       }
 
       // The result hint shows once per merge, because showHint is set again each time the merge
       // screen opens.
       if (screen.equals(this.resultScreen) && this.showHint) {
          this.showHint = false;
-         ScreenManager.getInstance();
          SynotoMidlet.logError("Image is ready now. Scroll down the image to select save or send option.");
       }
 
@@ -1038,7 +1012,7 @@ public final class MainController implements EventSink, Runnable {
     */
    private static Image loadBackground() {
       try {
-         return Image.createImage(new StringBuffer().append("/BG-").append(frameNumber).append(".png").toString());
+         return Image.createImage("/BG-" + frameNumber + ".png");
       } catch (Exception e) {
          return null;
       }
@@ -1054,7 +1028,7 @@ public final class MainController implements EventSink, Runnable {
       // messageParts is a field reused between sends, so it is emptied first. Otherwise the parts
       // of earlier messages would be added again.
       this.messageParts.removeAllElements();
-      String address = new StringBuffer().append("mms://").append(number).toString();
+      String address = "mms://" + number;
       MessageConnection connection = null;
 
       try {
@@ -1063,12 +1037,12 @@ public final class MainController implements EventSink, Runnable {
          message.setAddress(address);
          String encoding = "UTF-8";
          byte[] textBytes = text.getBytes(encoding);
-         MessagePart textPart = new MessagePart(textBytes, 0, textBytes.length, "text/plain", new StringBuffer().append("id").append(0).toString(), "contentLocation", encoding);
+         MessagePart textPart = new MessagePart(textBytes, 0, textBytes.length, "text/plain", "id0", "contentLocation", encoding);
          this.messageParts.addElement(textPart);
          // The image is halved on each side before BMP encoding. A 240x320 result goes out as
          // 120x160, a quarter of the pixels.
          byte[] imageBytes = BmpEncoder.encodeBmp(ImageScaler.scale(image, image.getWidth() >> 1, image.getHeight() >> 1));
-         MessagePart imagePart = new MessagePart(imageBytes, 0, imageBytes.length, "image/bmp", new StringBuffer().append("id").append(1).toString(), "contentLocation", null);
+         MessagePart imagePart = new MessagePart(imageBytes, 0, imageBytes.length, "image/bmp", "id1", "contentLocation", null);
          this.messageParts.addElement(imagePart);
          MessagePart[] parts = new MessagePart[this.messageParts.size()];
          this.messageParts.copyInto(parts);
@@ -1079,14 +1053,10 @@ public final class MainController implements EventSink, Runnable {
 
          message.setSubject(subject);
          connection.send(message);
-         String sentMessage = Assets.getString(43);
-         ScreenManager.getInstance();
-         SynotoMidlet.logInfo(sentMessage);
+         SynotoMidlet.logInfo(Assets.getString(43));
       } catch (Exception e) {
          ScreenManager.getInstance().hideBusy();
-         String errorMessage = new StringBuffer().append(Assets.getString(44)).append(" ").append(e.getMessage()).toString();
-         ScreenManager.getInstance();
-         SynotoMidlet.logWarning(errorMessage);
+         SynotoMidlet.logWarning(Assets.getString(44) + " " + e.getMessage());
       } finally {
          ScreenManager.getInstance().hideBusy();
       }
@@ -1117,13 +1087,9 @@ public final class MainController implements EventSink, Runnable {
             this.cropCanvas.release();
          }
       } catch (Exception e) {
-         String message = new StringBuffer().append("Exception:").append(e.toString()).toString();
-         ScreenManager.getInstance();
-         SynotoMidlet.logWarning(message);
+         SynotoMidlet.logWarning("Exception:" + e.toString());
       } catch (Error e) {
-         String message = new StringBuffer().append("Error:").append(e.toString()).toString();
-         ScreenManager.getInstance();
-         SynotoMidlet.logWarning(message);
+         SynotoMidlet.logWarning("Error:" + e.toString());
       } finally {
          ScreenManager.getInstance().hideBusy();
       }
@@ -1160,7 +1126,7 @@ public final class MainController implements EventSink, Runnable {
 
                   for(int i = 0; i < nameParts.length; ++i) {
                      if (nameParts[i] != null) {
-                        name = new StringBuffer().append(name).append(nameParts[i]).append(" ").toString();
+                        name = name + nameParts[i] + " ";
                      }
                   }
                }
@@ -1226,8 +1192,8 @@ public final class MainController implements EventSink, Runnable {
       // With no usable contacts, or none that could be read, a disabled placeholder is added and
       // contactNumbers stays empty, which useSelectedContact checks.
       if (count == 0) {
-         ScrollingTextItem emptyLabel;
-         (emptyLabel = new ScrollingTextItem(Assets.getString(45), Assets.blackText)).setEnabled(false);
+         ScrollingTextItem emptyLabel = new ScrollingTextItem(Assets.getString(45), Assets.blackText);
+         emptyLabel.setEnabled(false);
          this.contactsScreen.getMainPanel().add(emptyLabel);
       }
    }

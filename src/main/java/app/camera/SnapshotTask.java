@@ -26,9 +26,7 @@ final class SnapshotTask extends Thread {
                     MainController.getInstance().onEvent(1, CameraCanvas.getDisplayCanvas(this.canvas), null);
                 }
             } catch (Exception e) {
-                ;
             } catch (OutOfMemoryError oom) {
-                ;
             }
         } finally {
             System.gc();
