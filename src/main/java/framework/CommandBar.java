@@ -121,8 +121,8 @@ public final class CommandBar {
 	}
 
 	/**
-	 * Slot 4 is the left item and slot 8 the right. Other slots replace nothing but still store
-	 * the font and relayout. Null text or a null font is ignored.
+	 * Slot Graphics.LEFT is the left item and Graphics.RIGHT the right. Other slots replace
+	 * nothing but still store the font and relayout. Null text or a null font is ignored.
 	 */
 	public final void addText(int slot, String text, TextRenderer font) {
 		if (text == null || font == null)
@@ -130,9 +130,9 @@ public final class CommandBar {
 
 		this.font = font;
 
-		if (slot == 4)
+		if (slot == Graphics.LEFT)
 			leftItem = new ScrollingTextItem(text, font);
-		else if (slot == 8)
+		else if (slot == Graphics.RIGHT)
 			rightItem = new ScrollingTextItem(text, font);
 
 		refresh();
@@ -148,7 +148,7 @@ public final class CommandBar {
 	}
 
 	public final void addImage(int slot, Image image) {
-		ScrollingTextItem sti = slot == 4 ? leftItem : rightItem;
+		ScrollingTextItem sti = slot == Graphics.LEFT ? leftItem : rightItem;
 		if (sti != null)
 			sti.setImage(image, slot);
 		refresh();

@@ -265,40 +265,39 @@ public final class CropCanvas extends ImageScroller {
         // Kept so that a point is added only when the cursor actually moved.
         int cursorXBefore = cursorX;
         int cursorYBefore = cursorY;
-        // Key codes 49 to 57 are KEY_NUM1 to KEY_NUM9. Keys 1, 3, 7 and 9 move diagonally, and
-        // keys 2, 4, 6 and 8 act as arrows. While drawing, each step is a single pixel so the
-        // recorded border has no gaps.
+        // Keys 1, 3, 7 and 9 move diagonally, and keys 2, 4, 6 and 8 act as arrows. While drawing,
+        // each step is a single pixel so the recorded border has no gaps.
         int moveStep = 1;
         if (state == 0) { // not selecting yet: move 4x faster
             moveStep = 4;
         }
 
         // diagonal moves based on key codes
-        if (keyCode == 49 && cursorX > 0 && cursorY > 0) { // upper-left
+        if (keyCode == Canvas.KEY_NUM1 && cursorX > 0 && cursorY > 0) { // upper-left
             cursorY -= moveStep;
             cursorX -= moveStep;
         }
-        if (keyCode == 51 && cursorX < imageWidth2 - 1 && cursorY > 0) { // upper-right
+        if (keyCode == Canvas.KEY_NUM3 && cursorX < imageWidth2 - 1 && cursorY > 0) { // upper-right
             cursorY -= moveStep;
             cursorX += moveStep;
         }
-        if (keyCode == 55 && cursorX > 0 && cursorY < imageHeight2 - 1) { // lower-left
+        if (keyCode == Canvas.KEY_NUM7 && cursorX > 0 && cursorY < imageHeight2 - 1) { // lower-left
             cursorX -= moveStep;
             cursorY += moveStep;
         }
-        if (keyCode == 57 && cursorX < imageWidth2 - 1 && cursorY < imageHeight2 - 1) { // lower-right
+        if (keyCode == Canvas.KEY_NUM9 && cursorX < imageWidth2 - 1 && cursorY < imageHeight2 - 1) { // lower-right
             cursorX += moveStep;
             cursorY += moveStep;
         }
 
         // cardinal moves based on game actions or key codes
-        if ((action == Canvas.UP || keyCode == 50) && cursorY > 0) {
+        if ((action == Canvas.UP || keyCode == Canvas.KEY_NUM2) && cursorY > 0) {
             cursorY -= moveStep;
-        } else if ((action == Canvas.DOWN || keyCode == 56) && cursorY < imageHeight2 - 1) {
+        } else if ((action == Canvas.DOWN || keyCode == Canvas.KEY_NUM8) && cursorY < imageHeight2 - 1) {
             cursorY += moveStep;
-        } else if ((action == Canvas.LEFT || keyCode == 52) && cursorX > 0) {
+        } else if ((action == Canvas.LEFT || keyCode == Canvas.KEY_NUM4) && cursorX > 0) {
             cursorX -= moveStep;
-        } else if (action == Canvas.RIGHT || keyCode == 54) {
+        } else if (action == Canvas.RIGHT || keyCode == Canvas.KEY_NUM6) {
             if (cursorX < imageWidth2 - 1) {
                 cursorX += moveStep;
             }

@@ -9,6 +9,7 @@ import java.util.Vector;
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 import javax.microedition.io.file.FileSystemRegistry;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
@@ -210,7 +211,7 @@ public final class FileBrowser extends Widget implements EventSink {
 	public final boolean handleKey(int key, int keyButton) {
 		boolean ret = false;
 		switch(keyButton) {
-		case 8:
+		case Canvas.FIRE:
 			if(list.getItemCount() > 0) {
 				Widget w = list.getFocusedItem();
 				if(w == null)
@@ -249,12 +250,12 @@ public final class FileBrowser extends Widget implements EventSink {
 
 		default:
 			ret = list.handleKey(key, keyButton);
-			// If the list does not consume key 1, focus wraps to the last entry; key 6 wraps to
-			// the first.
+			// If the list does not consume UP, focus wraps to the last entry; DOWN wraps to the
+			// first.
 			if(!ret) {
 				if(list.getItemCount() > 0 &&
-					(keyButton == 1 || keyButton == 6)) {
-					if(keyButton == 1) {
+					(keyButton == Canvas.UP || keyButton == Canvas.DOWN)) {
+					if(keyButton == Canvas.UP) {
 						list.setFocusIndex(list.getItemCount() - 1);
 					} else {
 						list.setFocusIndex(0);
@@ -349,7 +350,7 @@ public final class FileBrowser extends Widget implements EventSink {
 	 */
 	public final void onEvent(int type, Object from, Object obj) {
 		if(from instanceof ScrollingTextItem) {
-			handleKey(8, 8);
+			handleKey(Canvas.FIRE, Canvas.FIRE);
 		}
 	}
 }

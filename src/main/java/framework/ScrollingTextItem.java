@@ -168,9 +168,8 @@ public final class ScrollingTextItem extends Widget implements TickListener {
         if (image != null && alignment == imageAlignment) {
             xOffset = image.getWidth() + 2 + 2;
         }
-        // 1 is Graphics.HCENTER, the value setTextAlign always stores; centered text ignores
-        // xOffset.
-        if (alignment == 1) { // centered
+        // Graphics.HCENTER is the value setTextAlign always stores; centered text ignores xOffset.
+        if (alignment == Graphics.HCENTER) {
             font.drawText(g, text, width - lineWidth >> 1, height - textHeight >> 1, 1);
         } else if (alignment == Graphics.LEFT) {
             font.drawText(g, text, xOffset, height - textHeight >> 1, 1);
@@ -194,7 +193,7 @@ public final class ScrollingTextItem extends Widget implements TickListener {
     }
 
     public final void setTextAlign(int align) {
-        alignment = 1; // always centers; the argument is not used
+        alignment = Graphics.HCENTER; // always centers; the argument is not used
     }
 
     public final void onTick(int i) {

@@ -6,6 +6,7 @@ import framework.TextRenderer;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -30,12 +31,12 @@ public final class Assets {
     private Image zoomOutOn;
     private Image zoomOutOff;
 
-    public static TextRenderer blackText           = new TextRenderer(0, 0, 8, 0x000000);
-    public static TextRenderer whiteText           = new TextRenderer(0, 0, 8, 0xFFFFFF);
-    public static TextRenderer whiteOutlineText    = new TextRenderer(0, 1, 8, 0xFFFFFF);
-    public static TextRenderer blackOutlineText    = new TextRenderer(0, 1, 8, 0x000000);
-    public static TextRenderer whiteTextNoBorder   = new TextRenderer(0, 1, 0, 0xFFFFFF);
-    public static TextRenderer bannerText          = new TextRenderer(0, 1, 16, 0x000000);
+    public static TextRenderer blackText           = new TextRenderer(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL, 0x000000);
+    public static TextRenderer whiteText           = new TextRenderer(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL, 0xFFFFFF);
+    public static TextRenderer whiteOutlineText    = new TextRenderer(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL, 0xFFFFFF);
+    public static TextRenderer blackOutlineText    = new TextRenderer(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL, 0x000000);
+    public static TextRenderer whiteTextNoBorder   = new TextRenderer(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM, 0xFFFFFF);
+    public static TextRenderer bannerText          = new TextRenderer(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE, 0x000000);
 
     /**
      * Static and shared. getString indexes into whatever loadStrings last filled.

@@ -24,8 +24,8 @@ public class LogReader extends MIDlet implements CommandListener {
     private Command exitCommand;
 
     public LogReader() {
-        this.clearCommand = new Command("Clear", 2, 1);
-        this.exitCommand = new Command("Exit", 8, 1);
+        this.clearCommand = new Command("Clear", Command.BACK, 1);
+        this.exitCommand = new Command("Exit", Command.ITEM, 1);
         try {
             // The true flag creates the store if missing. If opening fails, store stays null,
             // loadRecords throws below, and the form stays empty.

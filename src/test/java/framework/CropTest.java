@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
@@ -42,7 +43,7 @@ public class CropTest {
 		Phone.press(Canvas.DOWN, 10);
 		Phone.rightSoftKey();
 		assertEquals("The selection is not closed. Close it and crop?", Phone.message());
-		assertEquals("Yes", Phone.screen().getOverlay().getLabel(8));
+		assertEquals("Yes", Phone.screen().getOverlay().getLabel(Graphics.RIGHT));
 		Phone.leftSoftKey();
 		assertEquals(null, Phone.message());
 		Phone.rightSoftKey();

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -27,7 +29,7 @@ public class StartTest {
 		Widget start = Phone.item(1);
 		assertTrue(start.focused);
 		assertEquals((240 - start.getWidth()) / 2, start.getX());
-		assertEquals("Exit", Phone.screen().getOverlay().getLabel(8));
+		assertEquals("Exit", Phone.screen().getOverlay().getLabel(Graphics.RIGHT));
 	}
 
 	@Test
@@ -38,7 +40,7 @@ public class StartTest {
 		SynotoMidlet.logInfo(text);
 		assertEquals(text, Phone.message());
 		assertTrue(((Store) Phone.item(0)).entries.length > 1);
-		assertEquals("OK", Phone.screen().getOverlay().getLabel(8));
+		assertEquals("OK", Phone.screen().getOverlay().getLabel(Graphics.RIGHT));
 		Phone.rightSoftKey();
 		assertNull(Phone.message());
 		assertTrue(Phone.onMenu());

@@ -43,8 +43,8 @@ public final class CameraCanvas extends Canvas implements TickListener, CommandL
     private boolean started;
 
     public CameraCanvas() {
-        this.captureCommand = new Command(Assets.getString(20), 4, 0);
-        this.backCommand = new Command(Assets.getString(16), 2, 0);
+        this.captureCommand = new Command(Assets.getString(20), Command.OK, 0);
+        this.backCommand = new Command(Assets.getString(16), Command.BACK, 0);
         this.started = false;
         this.setFullScreenMode(false);
         this.delayedTask = new ScheduledTicker(this, 0);
@@ -75,7 +75,7 @@ public final class CameraCanvas extends Canvas implements TickListener, CommandL
             // j is the next space in the remaining text. The last entry has none, and nulling
             // property ends the loop.
             while(property != null && (pos = property.indexOf("encoding")) != -1) {
-                if ((j = property.indexOf(32)) != -1) {
+                if ((j = property.indexOf(' ')) != -1) {
                     encoding = property.substring(pos, j);
                     property = property.substring(j + 1);
                 } else {
@@ -91,13 +91,13 @@ public final class CameraCanvas extends Canvas implements TickListener, CommandL
                     String heightString;
                     // A sized entry must read width=W&height=H. A missing '&' or a non-numeric
                     // value throws out of the constructor.
-                    String widthString = encoding.substring(encoding.indexOf(61) + 1, j = encoding.indexOf(38));
+                    String widthString = encoding.substring(encoding.indexOf('=') + 1, j = encoding.indexOf('&'));
                     encoding = encoding.substring(j);
                     heightString = null;
-                    if ((j = encoding.indexOf(32)) == -1) {
-                        heightString = encoding.substring(encoding.indexOf(61) + 1);
+                    if ((j = encoding.indexOf(' ')) == -1) {
+                        heightString = encoding.substring(encoding.indexOf('=') + 1);
                     } else {
-                        heightString = encoding.substring(encoding.indexOf(61) + 1, j);
+                        heightString = encoding.substring(encoding.indexOf('=') + 1, j);
                     }
 
                     int width1 = Integer.parseInt(widthString);
@@ -155,9 +155,9 @@ public final class CameraCanvas extends Canvas implements TickListener, CommandL
         } else {
             byte[] snapshot = null;
 
-            // 400 is Player.STARTED. The player is restarted on this thread, so it runs again
+            // The player is restarted on this thread, so it runs again
             // before the snapshot below.
-            if (this.player.getState() != 400) {
+            if (this.player.getState() != Player.STARTED) {
                 (new PlayerStartThread(this)).run();
             }
 
@@ -239,8 +239,7 @@ public final class CameraCanvas extends Canvas implements TickListener, CommandL
                         this.videoControl = (VideoControl)this.player.getControl("VideoControl");
                     }
 
-                    // Mode 1 is VideoControl.USE_DIRECT_VIDEO.
-                    this.videoControl.initDisplayMode(1, this.displayCanvas);
+                    this.videoControl.initDisplayMode(VideoControl.USE_DIRECT_VIDEO, this.displayCanvas);
                     try {
                         this.videoControl.setDisplayFullScreen(true);
                     } catch (MediaException e) {
@@ -276,7 +275,7 @@ public final class CameraCanvas extends Canvas implements TickListener, CommandL
     public final void stopPreview() {
         // Cleared before stopping, so the resulting "stopped" event schedules no restart.
         this.started = false;
-        if (this.player != null && this.videoControl != null && this.player.getState() == 400) {
+        if (this.player != null && this.videoControl != null && this.player.getState() == Player.STARTED) {
             this.videoControl.setVisible(false);
 
             try {
@@ -304,19 +303,17 @@ public final class CameraCanvas extends Canvas implements TickListener, CommandL
     }
 
     protected final void paint(Graphics graph) {
-        graph.setFont(Font.getFont(0, 0, 8));
-        graph.setColor(0);
+        graph.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+        graph.setColor(0x000000);
         graph.fillRect(0, 0, this.getWidth(), this.getHeight());
-        graph.setColor(16777215);
-        // Anchor 65 is HCENTER | BASELINE.
-        graph.drawString("Please wait...", this.getWidth() >> 1, this.getHeight() >> 1, 65);
+        graph.setColor(0xFFFFFF);
+        graph.drawString("Please wait...", this.getWidth() >> 1, this.getHeight() >> 1, Graphics.HCENTER | Graphics.BASELINE);
     }
 
     protected final void keyPressed(int keyCode) {
         int gameAction = DisplayHolder.getInstance().getGameAction(keyCode);
-        // Game action 8 is FIRE. Both FIRE and the alternate soft key act like the capture
-        // command.
-        if (keyCode == PlatformKeys.altSoftKey || gameAction == 8) {
+        // Both FIRE and the alternate soft key act like the capture command.
+        if (keyCode == PlatformKeys.altSoftKey || gameAction == Canvas.FIRE) {
             this.commandAction(this.captureCommand, this);
         }
 
@@ -344,13 +341,13 @@ public final class CameraCanvas extends Canvas implements TickListener, CommandL
     }
 
     public final void playerUpdate(Player player, String playerEvent, Object eventData) {
-        if (playerEvent.equals("started")) {
+        if (playerEvent.equals(PlayerListener.STARTED)) {
             this.started = true;
         }
 
         // A stop while started is still true was not requested by stopPreview. The pending ticker
         // is cancelled and a new one gets 500 ms; onTick then restarts the preview.
-        if (playerEvent.equals("stopped") && this.started) {
+        if (playerEvent.equals(PlayerListener.STOPPED) && this.started) {
             this.delayedTask.cancel();
             this.delayedTask = new ScheduledTicker(this, 0);
             ScheduledTicker.schedule2(500L, this, 0);

@@ -35,7 +35,9 @@ import java.util.Vector;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.pim.Contact;
 import javax.microedition.pim.PIM;
 import javax.microedition.pim.PIMItem;
@@ -303,10 +305,10 @@ public final class MainController implements EventSink, Runnable {
             return;
          }
 
-         // This test comes before the per-screen branches below, so a screen whose slot 8 label
+         // This test comes before the per-screen branches below, so a screen whose right label
          // reads "Exit" or string 14 ends the app here and never reaches its own branch. The
          // literal matches the language screen, which is built with "Exit".
-         if (current.getOverlay().getLabel(8).equals("Exit") || current.getOverlay().getLabel(8).equals(Assets.getString(14))) {
+         if (current.getOverlay().getLabel(Graphics.RIGHT).equals("Exit") || current.getOverlay().getLabel(Graphics.RIGHT).equals(Assets.getString(14))) {
             FrameWorkMidlet.getInstance().destroyApp(true);
             return;
          }
@@ -754,7 +756,7 @@ public final class MainController implements EventSink, Runnable {
             ScrollingTextItem folderLabel = new ScrollingTextItem(Assets.getString(34), Assets.blackText);
             folderLabel.setEnabled(false);
             folderLabel.setWidth(ScreenManager.getInstance().getWidth());
-            this.fileNameEditor = new TextEditor(0, Assets.blackText);
+            this.fileNameEditor = new TextEditor(TextField.ANY, Assets.blackText);
             this.fileNameEditor.setBackgroundColor(16777215);
             this.fileNameEditor.setForegroundColor(16777215);
             this.fileNameEditor.setBorderColor(5774849);
@@ -778,7 +780,7 @@ public final class MainController implements EventSink, Runnable {
             ScrollingTextItem numberLabel = new ScrollingTextItem(Assets.getString(36), Assets.blackText);
             numberLabel.setEnabled(false);
             numberLabel.setWidth(ScreenManager.getInstance().getWidth());
-            this.numberEditor = new TextEditor(2, Assets.blackText);
+            this.numberEditor = new TextEditor(TextField.NUMERIC, Assets.blackText);
             this.numberEditor.setWidth(ScreenManager.getInstance().getWidth());
             this.numberEditor.setBackgroundColor(16777215);
             this.numberEditor.setForegroundColor(16777215);
@@ -786,14 +788,14 @@ public final class MainController implements EventSink, Runnable {
             ScrollingTextItem subjectLabel = new ScrollingTextItem(Assets.getString(38), Assets.blackText);
             subjectLabel.setEnabled(false);
             subjectLabel.setWidth(ScreenManager.getInstance().getWidth());
-            this.subjectEditor = new TextEditor(0, Assets.blackText);
+            this.subjectEditor = new TextEditor(TextField.ANY, Assets.blackText);
             this.subjectEditor.setWidth(ScreenManager.getInstance().getWidth());
             this.subjectEditor.setBackgroundColor(16777215);
             this.subjectEditor.setForegroundColor(16777215);
             ScrollingTextItem messageLabel = new ScrollingTextItem(Assets.getString(39), Assets.blackText);
             messageLabel.setEnabled(false);
             messageLabel.setWidth(ScreenManager.getInstance().getWidth());
-            this.messageEditor = new TextEditor(0, Assets.blackText);
+            this.messageEditor = new TextEditor(TextField.ANY, Assets.blackText);
             this.messageEditor.setBorderColor(5774849);
             this.messageEditor.setWidth(ScreenManager.getInstance().getWidth());
             this.messageEditor.setBackgroundColor(16777215);
@@ -824,7 +826,7 @@ public final class MainController implements EventSink, Runnable {
          ScrollingTextItem demoLabel = new ScrollingTextItem("DEMO VERSION", Assets.bannerText);
          demoLabel.setPosition(centerX(demoLabel), 8);
          this.demoScreen.getMainPanel().add(demoLabel);
-         this.demoScreen.getOverlay().addText(8, Assets.getString(14), Assets.blackText);
+         this.demoScreen.getOverlay().addText(Graphics.RIGHT, Assets.getString(14), Assets.blackText);
          this.demoScreen.setListener(this);
          return;
       case 12:
@@ -1108,7 +1110,7 @@ public final class MainController implements EventSink, Runnable {
       try {
          this.contactsScreen.getMainPanel().setScrollListener(this.listStyle);
          PIM pim = PIM.getInstance();
-         list = pim.openPIMList(1, 1);
+         list = pim.openPIMList(PIM.CONTACT_LIST, PIM.READ_ONLY);
          Enumeration items = list.items();
 
          while(items.hasMoreElements()) {
@@ -1117,12 +1119,12 @@ public final class MainController implements EventSink, Runnable {
 
             try {
                // prefer the formatted name, otherwise join the name parts
-               if (list.isSupportedField(105) && item.countValues(105) > 0) {
-                  name = item.getString(105, 0);
+               if (list.isSupportedField(Contact.FORMATTED_NAME) && item.countValues(Contact.FORMATTED_NAME) > 0) {
+                  name = item.getString(Contact.FORMATTED_NAME, 0);
                } else {
                   // Each name part is followed by a space: {"A", "B"} gives "A B ". An unset part
                   // (null) is left out.
-                  String[] nameParts = item.getStringArray(106, 0);
+                  String[] nameParts = item.getStringArray(Contact.NAME, 0);
 
                   for(int i = 0; i < nameParts.length; ++i) {
                      if (nameParts[i] != null) {
@@ -1139,20 +1141,20 @@ public final class MainController implements EventSink, Runnable {
 
             try {
                // prefer a number marked as mobile, otherwise take the last one seen
-               if (list.isSupportedField(115) && item.countValues(115) > 0) {
-                  int numberCount = item.countValues(115);
+               if (list.isSupportedField(Contact.TEL) && item.countValues(Contact.TEL) > 0) {
+                  int numberCount = item.countValues(Contact.TEL);
 
                   for(int i = 0; i < numberCount; ++i) {
-                     int attributes = item.getAttributes(115, i);
-                     String value = item.getString(115, i);
+                     int attributes = item.getAttributes(Contact.TEL, i);
+                     String value = item.getString(Contact.TEL, i);
                      // When the list cannot mark numbers as mobile, the first number is taken and
                      // the loop stops there.
-                     if (!list.isSupportedAttribute(115, 16)) {
+                     if (!list.isSupportedAttribute(Contact.TEL, Contact.ATTR_MOBILE)) {
                         fallbackNumber = value;
                         break;
                      }
 
-                     if ((attributes & 16) != 0) {
+                     if ((attributes & Contact.ATTR_MOBILE) != 0) {
                         number = value;
                         break;
                      }

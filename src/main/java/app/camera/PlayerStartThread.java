@@ -3,6 +3,7 @@ package app.camera;
 import framework.ImageScaler;
 
 import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
 
 /**
  * Resumes a stopped player with its video shown, or opens a player when there is none. If the
@@ -16,7 +17,7 @@ final class PlayerStartThread extends Thread {
     }
 
     public final void run() {
-        if (CameraCanvas.getPlayer(this.canvas) != null && CameraCanvas.getVideoControl(this.canvas) != null && CameraCanvas.getPlayer(this.canvas).getState() != 400) {
+        if (CameraCanvas.getPlayer(this.canvas) != null && CameraCanvas.getVideoControl(this.canvas) != null && CameraCanvas.getPlayer(this.canvas).getState() != Player.STARTED) {
             CameraCanvas.getVideoControl(this.canvas).setVisible(true);
 
             try {

@@ -9,6 +9,7 @@ import framework.TextScreen;
 import synoto.Assets;
 import app.screen.LogoScreen;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -30,20 +31,20 @@ public final class ScreenFactory implements EventSink {
         content.getOverlay().addBar(Assets.getInstance().getExitBar());
         content.getMainPanel().setBackgroundImage(Assets.getInstance().getBackground());
         content.setListener(MainController.getInstance());
-        content.getOverlay().addText(4, leftTxt, Assets.whiteOutlineText);
-        content.getOverlay().addText(8, rightTxt, Assets.whiteOutlineText);
-        content.getOverlay().addImage(4, Assets.getInstance().getLeftArrow());
-        content.getOverlay().addImage(8, Assets.getInstance().getRightArrow());
+        content.getOverlay().addText(Graphics.LEFT, leftTxt, Assets.whiteOutlineText);
+        content.getOverlay().addText(Graphics.RIGHT, rightTxt, Assets.whiteOutlineText);
+        content.getOverlay().addImage(Graphics.LEFT, Assets.getInstance().getLeftArrow());
+        content.getOverlay().addImage(Graphics.RIGHT, Assets.getInstance().getRightArrow());
         content.refresh();
         return content;
     }
 
     public static TextScreen buildDialog(String title, String date, String leftTxt, String rightTxt) {
         TextScreen content = newThemedScreen(title, date);
-        content.getOverlay().addText(8, rightTxt, Assets.whiteOutlineText);
-        content.getOverlay().addText(4, leftTxt, Assets.whiteOutlineText);
-        content.getOverlay().addImage(4, Assets.getInstance().getLeftArrow());
-        content.getOverlay().addImage(8, Assets.getInstance().getRightArrow());
+        content.getOverlay().addText(Graphics.RIGHT, rightTxt, Assets.whiteOutlineText);
+        content.getOverlay().addText(Graphics.LEFT, leftTxt, Assets.whiteOutlineText);
+        content.getOverlay().addImage(Graphics.LEFT, Assets.getInstance().getLeftArrow());
+        content.getOverlay().addImage(Graphics.RIGHT, Assets.getInstance().getRightArrow());
         // Replaces the factory listener set by newThemedScreen, so exit events reach
         // MainController instead of restoring previousDisplay.
         content.setListener(MainController.getInstance());
@@ -58,8 +59,8 @@ public final class ScreenFactory implements EventSink {
         FrameScreen screen = new FrameScreen(date, Assets.blackOutlineText, 1);
         ((LogoScreen)screen.getBackdrop()).setLabel(title);
         screen.getOverlay().addBar(Assets.getInstance().getExitBar());
-        screen.getOverlay().addText(8, Assets.getString(20), Assets.whiteOutlineText);
-        screen.getOverlay().addImage(8, Assets.getInstance().getRightArrow());
+        screen.getOverlay().addText(Graphics.RIGHT, Assets.getString(20), Assets.whiteOutlineText);
+        screen.getOverlay().addImage(Graphics.RIGHT, Assets.getInstance().getRightArrow());
         screen.getMainPanel().setForegroundColor(16777215);
         screen.getMainPanel().setBorderColor(16777215);
         screen.getMainPanel().setBackgroundColor(16777215);
@@ -98,7 +99,7 @@ public final class ScreenFactory implements EventSink {
 
         frm.setBackgroundImage(on);
         frm.setIconImage(off);
-        frm.setTextAlign(1);
+        frm.setTextAlign(Graphics.HCENTER);
         return frm;
     }
 

@@ -12,6 +12,7 @@ import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
+import javax.microedition.media.Player;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -32,7 +33,7 @@ public class CameraTest {
 			public boolean holds() {
 				Object camera = FrameWorkMidlet.getDisplay().getCurrent();
 				return camera instanceof CameraCanvas && CameraCanvas.getPlayer((CameraCanvas) camera) != null
-						&& CameraCanvas.getPlayer((CameraCanvas) camera).getState() == 400;
+						&& CameraCanvas.getPlayer((CameraCanvas) camera).getState() == Player.STARTED;
 			}
 		});
 		return (CameraCanvas) FrameWorkMidlet.getDisplay().getCurrent();
@@ -101,7 +102,7 @@ public class CameraTest {
 		CameraCanvas camera = openCamera(3);
 		back(camera);
 		assertEquals("Camera", Phone.text(Phone.item(3)));
-		assertEquals(300, CameraCanvas.getPlayer(camera).getState());
+		assertEquals(Player.PREFETCHED, CameraCanvas.getPlayer(camera).getState());
 
 		Phone.press(Canvas.FIRE, 3);
 		back(openCamera(2));
