@@ -34,9 +34,9 @@ public final class ZoomImageScreen extends ImageScroller {
 	}
 
 	// Shrinks the overlay by one pixel while it stays larger than a quarter of its original size
-	public final void updateThumbs() {
-		int minWidth = slideWidth >> 2;
-		int minHeight = slideHeight >> 2;
+	public final void zoomOut() {
+		int minWidth = originalWidth >> 2;
+		int minHeight = originalHeight >> 2;
 		// The 6px floor applies when the original is under 4px on a side.
 		if (minWidth == 0) {
 			minWidth = 6;
@@ -44,50 +44,50 @@ public final class ZoomImageScreen extends ImageScroller {
 		if (minHeight == 0) {
 			minHeight = 6;
 		}
-		if (minWidth < image2.getWidth() && minHeight < image2.getHeight()) {
+		if (minWidth < overlay.getWidth() && minHeight < overlay.getHeight()) {
 			int width;
 			int height;
 
-			if (slideHeight < slideWidth) { // Landscape
-				height = image2.getHeight() - 1;
+			if (originalHeight < originalWidth) { // Landscape
+				height = overlay.getHeight() - 1;
 				// Scales by 64 to keep the aspect: 100x50 going to height 49 gives width 98. The
 				// overlay is always scaled from original, so repeated steps never rescale a
 				// rescaled image.
-				width = ((image2.getWidth() * height) << 6) / image2.getHeight() >> 6;
+				width = ((overlay.getWidth() * height) << 6) / overlay.getHeight() >> 6;
 			} else { // Portrait
-				width = image2.getWidth() - 1;
-				height = ((image2.getHeight() * width) << 6) / image2.getWidth() >> 6;
+				width = overlay.getWidth() - 1;
+				height = ((overlay.getHeight() * width) << 6) / overlay.getWidth() >> 6;
 			}
-			image2 = ImageScaler.scale(original, width, height);
+			overlay = ImageScaler.scale(original, width, height);
 		}
 		ScreenManager.getInstance().refresh();
 
 	}
 
 	// Grows the overlay by one pixel while it stays smaller than four times its original size
-	public final void canScrollH() {
-		if (((slideWidth << 2) > image2.getWidth())
-				&& ((slideHeight << 2) > image2.getHeight())) {
+	public final void zoomIn() {
+		if (((originalWidth << 2) > overlay.getWidth())
+				&& ((originalHeight << 2) > overlay.getHeight())) {
 			int width;
 			int height;
 
-			if (slideHeight < slideWidth) { // Landscape
-				height = image2.getHeight() + 1;
-				width = ((image2.getWidth() * height) << 6) / image2.getHeight() >> 6;
+			if (originalHeight < originalWidth) { // Landscape
+				height = overlay.getHeight() + 1;
+				width = ((overlay.getWidth() * height) << 6) / overlay.getHeight() >> 6;
 			} else { // Portrait
-				width = image2.getWidth() + 1;
-				height = ((image2.getHeight() * width) << 6) / image2.getWidth() >> 6;
+				width = overlay.getWidth() + 1;
+				height = ((overlay.getHeight() * width) << 6) / overlay.getWidth() >> 6;
 			}
-			image2 = ImageScaler.scale(original, width, height);
+			overlay = ImageScaler.scale(original, width, height);
 		}
 		ScreenManager.getInstance().refresh();
 	}
 
 	protected final void layout() {
-		if (getImage() != null && image2 != null) {
+		if (getImage() != null && overlay != null) {
 			// The content covers whichever of background and overlay is larger.
-			int newWidth = Math.max(getImage().getWidth(), image2.getWidth());
-			int newHeight = Math.max(getImage().getHeight(), image2.getHeight());
+			int newWidth = Math.max(getImage().getWidth(), overlay.getWidth());
+			int newHeight = Math.max(getImage().getHeight(), overlay.getHeight());
 			if (newWidth > getViewWidth()) {
 				setImageWidth(newWidth);
 				if (newHeight > getViewHeight()) {
@@ -114,17 +114,17 @@ public final class ZoomImageScreen extends ImageScroller {
 
 			// Centers the overlay in the visible part: a 240px view and a 100px overlay give 70.
 			// The result is negative when the overlay is wider.
-			offsetX = (Math.min(getImage().getWidth(), getViewWidth()) - image2.getWidth()) >> 1;
-			offsetY = (Math.min(getImage().getHeight(), getViewHeight()) - image2.getHeight()) >> 1;
+			offsetX = (Math.min(getImage().getWidth(), getViewWidth()) - overlay.getWidth()) >> 1;
+			offsetY = (Math.min(getImage().getHeight(), getViewHeight()) - overlay.getHeight()) >> 1;
 		}
 	}
 
 	public final void setImages(Image background, Image overlay) {
-		image2 = overlay;
+		this.overlay = overlay;
 		original = overlay;
 		if (overlay != null) {
-			slideWidth = overlay.getWidth();
-			slideHeight = overlay.getHeight();
+			originalWidth = overlay.getWidth();
+			originalHeight = overlay.getHeight();
 		}
 		super.setImage(background);
 		if (overlay != null) {
@@ -137,33 +137,33 @@ public final class ZoomImageScreen extends ImageScroller {
 	 * Draws the overlay onto a copy of the background at its current offset; the result has the
 	 * background's size.
 	 */
-	public final Image canScrollV() {
+	public final Image getMergedImage() {
 		Image composite = Image.createImage(getImage().getWidth(), getImage()
 				.getHeight());
 		Graphics g = composite.getGraphics();
 		g.drawImage(getImage(), 0, 0, 0);
-		g.drawImage(image2, offsetX, offsetY, 0);
+		g.drawImage(overlay, offsetX, offsetY, 0);
 
 		return composite;
 	}
 
 	protected final void paintContent(Graphics g) {
-		g.drawImage(image2, offsetX, offsetY, 0);
+		g.drawImage(overlay, offsetX, offsetY, 0);
 		if (mode == 0) {
-			ImageScaler.drawCursor(g, offsetX + (image2.getWidth() >> 1),
-					offsetY + (image2.getHeight() >> 1));
+			ImageScaler.drawCursor(g, offsetX + (overlay.getWidth() >> 1),
+					offsetY + (overlay.getHeight() >> 1));
 		}
 	}
 
 	protected final boolean handleDrag(int x, int y) {
 		// Centers the overlay on the touch point in content coordinates; each axis moves only
 		// while it stays in range.
-		int x2 = x + getHScroll() - (image2.getWidth() >> 1);
-		int y2 = y + getVScroll() - (image2.getHeight() >> 1);
-		if (y2 > -image2.getHeight() && y2 < getImage().getHeight()) {
+		int x2 = x + getHScroll() - (overlay.getWidth() >> 1);
+		int y2 = y + getVScroll() - (overlay.getHeight() >> 1);
+		if (y2 > -overlay.getHeight() && y2 < getImage().getHeight()) {
 			offsetY = y2;
 		}
-		if (x2 > -image2.getWidth() && x2 < getImage().getWidth()) {
+		if (x2 > -overlay.getWidth() && x2 < getImage().getWidth()) {
 			offsetX = x2;
 		}
 
@@ -187,19 +187,19 @@ public final class ZoomImageScreen extends ImageScroller {
 		if (mode == 2) {
 			super.handleGameAction(gameAction, code);
 		} else if (code == '1') {
-			canScrollH();
+			zoomIn();
 		} else if (code == '3') {
-			updateThumbs();
+			zoomOut();
 		}
 		if (mode == 0) {
 			// One pixel per key, keeping the offset between minus the overlay size and the
 			// background size.
-			if (gameAction == Canvas.UP && offsetY > -image2.getHeight()) {
+			if (gameAction == Canvas.UP && offsetY > -overlay.getHeight()) {
 				offsetY--;
 			} else if (gameAction == Canvas.DOWN
 					&& offsetY < getImage().getHeight()) {
 				offsetY++;
-			} else if (gameAction == Canvas.LEFT && offsetX > -image2.getWidth()) {
+			} else if (gameAction == Canvas.LEFT && offsetX > -overlay.getWidth()) {
 				offsetX--;
 			} else if (gameAction == Canvas.RIGHT
 					&& offsetX < getImage().getWidth()) {
@@ -209,11 +209,11 @@ public final class ZoomImageScreen extends ImageScroller {
 			// vertical scrollbar.
 			int k = getImageHeight() > getViewHeight() ? 7 : 0;
 			if ((gameAction == Canvas.LEFT && offsetX < getHScroll())
-					|| (gameAction == Canvas.RIGHT && offsetX + image2.getWidth() > getHScroll()
+					|| (gameAction == Canvas.RIGHT && offsetX + overlay.getWidth() > getHScroll()
 							+ getViewWidth() - k)
 					|| (gameAction == Canvas.UP && offsetY < getVScroll())
 					|| (gameAction == Canvas.DOWN && offsetY
-							+ image2.getHeight() > getVScroll()
+							+ overlay.getHeight() > getVScroll()
 							+ getViewHeight())) {
 
 				return super.handleGameAction(gameAction, code);
@@ -223,13 +223,13 @@ public final class ZoomImageScreen extends ImageScroller {
 	}
 
 	private Image original;
-	private Image image2;
+	private Image overlay;
 	private int offsetX;
 	private int offsetY;
 	private int mode = 0;
 	/**
 	 * Static, so the latest setImages sets the resize limits for every instance.
 	 */
-	private static int slideWidth;
-	private static int slideHeight;
+	private static int originalWidth;
+	private static int originalHeight;
 }

@@ -354,8 +354,8 @@ public final class MainController implements EventSink, Runnable {
          }
 
          if (current.equals(this.mergeScreen)) {
-            // The image returned by canScrollV() becomes the result that is shown, saved and sent.
-            this.previewImageCropped = this.zoomView.canScrollV();
+            // The image returned by getMergedImage() becomes the result that is shown, saved and sent.
+            this.previewImageCropped = this.zoomView.getMergedImage();
             this.switchScreen(this.getResultScreen());
             return;
          }
@@ -442,11 +442,11 @@ public final class MainController implements EventSink, Runnable {
          // The zoom buttons are not exclusive with the chain below. After zooming, the event still
          // runs through that chain and the language tests at the end.
          if (source.equals(this.zoomInButton)) {
-            this.zoomView.canScrollH();
+            this.zoomView.zoomIn();
          }
 
          if (source.equals(this.zoomOutButton)) {
-            this.zoomView.updateThumbs();
+            this.zoomView.zoomOut();
          }
 
          // While the contacts list is showing, any activation picks the highlighted contact,
