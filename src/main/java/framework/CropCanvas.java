@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Lets the user trace a freeform border over an image by pointer or keys, recording every border
- * pixel as a point. cropCanvasReady turns the enclosed area into an RGB image with transparent
+ * pixel as a point. crop turns the enclosed area into an RGB image with transparent
  * pixels elsewhere.
  */
 public final class CropCanvas extends ImageScroller {
@@ -72,7 +72,7 @@ public final class CropCanvas extends ImageScroller {
     /**
      * Returns the selection state: 0, 1 or 2.
      */
-    public final int release_check() {
+    public final int getSelectionState() {
         return state;
     }
 
@@ -399,7 +399,7 @@ public final class CropCanvas extends ImageScroller {
         } while (targetY != currentY);
     }
 
-    public final boolean cropCanvasReady() {
+    public final boolean crop() {
         connectTo(pointX[0], pointY[0]); // close selection to start point
         // Fewer than 6 points after closing is rejected.
         if (pointCount < 6) {

@@ -80,7 +80,7 @@ public class CropTest {
 		CropCanvas crop = Phone.toCropScreen();
 		Phone.traceL();
 		// The merge worker's crop, while the crop screen still shows.
-		assertTrue(crop.cropCanvasReady());
+		assertTrue(crop.crop());
 		Phone.press(Canvas.FIRE);
 		Phone.traceSquare();
 		Phone.rightSoftKey();

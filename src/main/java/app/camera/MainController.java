@@ -69,11 +69,11 @@ public final class MainController implements EventSink, Runnable {
     */
    private static Image previewImage;
    /**
-    * previewImageSaved holds the crop result. previewImageCropped holds the merged image that is
+    * croppedImage holds the crop result. mergedImage holds the merged image that is
     * shown, saved and sent.
     */
-   private Image previewImageSaved;
-   private Image previewImageCropped;
+   private Image croppedImage;
+   private Image mergedImage;
    private PopupPanel contactsScreen;
    private PopupPanel demoScreen;
    private PopupPanel selectScreen;
@@ -332,10 +332,10 @@ public final class MainController implements EventSink, Runnable {
          }
 
          if (current.equals(this.cropScreen)) {
-            // A release_check() result of 1 asks for confirmation through a dialog that is built
+            // A getSelectionState() result of 1 asks for confirmation through a dialog that is built
             // once and reused. A result of 2 starts the merge work at once. Any other value shows
             // string 5 and stays on the crop screen.
-            if (this.cropCanvas.release_check() == 1) {
+            if (this.cropCanvas.getSelectionState() == 1) {
                if (this.cropDialog == null) {
                   this.cropDialog = ScreenFactory.buildDialog(Assets.getString(12), Assets.getString(25), Assets.getString(19), Assets.getString(18));
                }
@@ -344,7 +344,7 @@ public final class MainController implements EventSink, Runnable {
                return;
             }
 
-            if (this.cropCanvas.release_check() == 2) {
+            if (this.cropCanvas.getSelectionState() == 2) {
                (new Thread(this)).start();
                return;
             }
@@ -355,7 +355,7 @@ public final class MainController implements EventSink, Runnable {
 
          if (current.equals(this.mergeScreen)) {
             // The image returned by getMergedImage() becomes the result that is shown, saved and sent.
-            this.previewImageCropped = this.zoomView.getMergedImage();
+            this.mergedImage = this.zoomView.getMergedImage();
             this.switchScreen(this.getResultScreen());
             return;
          }
@@ -378,7 +378,7 @@ public final class MainController implements EventSink, Runnable {
             // Switching first means the busy indicator appears over the result screen, where the
             // user ends up whether the write succeeds or fails.
             this.switchScreen(this.getResultScreen());
-            Image image = this.previewImageCropped;
+            Image image = this.mergedImage;
             String folder = FileBrowser.rootUrl + path;
             String fileName = this.fileNameEditor.getText();
             ScreenManager.getInstance().showBusy();
@@ -435,7 +435,7 @@ public final class MainController implements EventSink, Runnable {
             }
 
             this.switchScreen(this.getResultScreen());
-            this.sendMms(this.numberEditor.getText(), this.subjectEditor.getText(), this.messageEditor.getText(), this.previewImageCropped);
+            this.sendMms(this.numberEditor.getText(), this.subjectEditor.getText(), this.messageEditor.getText(), this.mergedImage);
             return;
          }
       } else if (type == 0) {
@@ -704,7 +704,7 @@ public final class MainController implements EventSink, Runnable {
             this.zoomView = new ZoomImageScreen(this.mergeScreen.getMainPanel().getWidth(), this.mergeScreen.getMainPanel().getHeight() - this.zoomInButton.getHeight());
             // The background and the crop result must both be set before buildScreen(6), because
             // they are read here.
-            this.zoomView.setImages(this.getBackgroundImage(), this.previewImageSaved);
+            this.zoomView.setImages(this.getBackgroundImage(), this.croppedImage);
             this.zoomView.setHStep(this.zoomView.getWidth() >> 2);
             this.zoomView.setVStep(this.zoomView.getHeight() >> 2);
             // The zoom buttons sit side by side under the view, which is one button height shorter
@@ -717,7 +717,7 @@ public final class MainController implements EventSink, Runnable {
             return;
          }
 
-         this.zoomView.setImages(this.getBackgroundImage(), this.previewImageSaved);
+         this.zoomView.setImages(this.getBackgroundImage(), this.croppedImage);
          return;
       case 7:
          if (this.resultScreen == null) {
@@ -727,7 +727,7 @@ public final class MainController implements EventSink, Runnable {
             this.sendButton = ScreenFactory.createImageForm(Assets.getString(33));
             this.saveButton = ScreenFactory.createImageForm(Assets.getString(32));
             this.resultView = new ImageScroller(null, ScreenManager.getInstance().getWidth(), this.resultScreen.getMainPanel().getHeight() - 32 - title.getHeight() - this.saveButton.getHeight());
-            this.resultView.setImage(this.previewImageCropped);
+            this.resultView.setImage(this.mergedImage);
             this.resultView.setVStep(this.resultView.getHeight() >> 2);
             this.resultView.setHStep(this.resultView.getWidth() >> 2);
             title.setPosition(centerX(title), 8);
@@ -747,7 +747,7 @@ public final class MainController implements EventSink, Runnable {
             return;
          }
 
-         this.resultView.setImage(this.previewImageCropped);
+         this.resultView.setImage(this.mergedImage);
          return;
       case 8:
          if (this.saveScreen == null) {
@@ -801,7 +801,7 @@ public final class MainController implements EventSink, Runnable {
             this.messageEditor.setBackgroundColor(16777215);
             this.messageEditor.setForegroundColor(16777215);
             this.sendPreview = new ImageScroller(null, ScreenManager.getInstance().getWidth() - 20, ScreenManager.getInstance().getHeight() >> 1);
-            this.sendPreview.setImage(this.previewImageCropped);
+            this.sendPreview.setImage(this.mergedImage);
             this.sendPreview.setBorderColor(5774849);
             this.sendPreview.setHStep(ScreenManager.getInstance().getWidth() >> 2);
             this.sendPreview.setVStep(ScreenManager.getInstance().getHeight() >> 2);
@@ -816,7 +816,7 @@ public final class MainController implements EventSink, Runnable {
             return;
          }
 
-         this.sendPreview.setImage(this.previewImageCropped);
+         this.sendPreview.setImage(this.mergedImage);
          break;
       case 10:
          return;
@@ -927,8 +927,8 @@ public final class MainController implements EventSink, Runnable {
       // Returning to the select screen starts a new session, so every image of the last one is
       // released.
       if (screen.equals(this.selectScreen)) {
-         this.previewImageCropped = null;
-         this.previewImageSaved = null;
+         this.mergedImage = null;
+         this.croppedImage = null;
          previewImage = null;
          this.backgroundImage = null;
          this.mainImage = null;
@@ -937,8 +937,8 @@ public final class MainController implements EventSink, Runnable {
       // Choosing a new photo file discards the old photo and everything derived from it, including
       // the images held by the crop, merge and result views.
       if (screen.equals(this.photoFileScreen)) {
-         this.previewImageCropped = null;
-         this.previewImageSaved = null;
+         this.mergedImage = null;
+         this.croppedImage = null;
          previewImage = null;
          if (this.photoBrowser != null) {
             this.photoBrowser.setPreview(null);
@@ -1076,14 +1076,14 @@ public final class MainController implements EventSink, Runnable {
    /**
     * Runs on a thread started after the crop is confirmed, so the crop result and the merge screen
     * are built off the event thread. takeResult() must come before buildScreen(6), which hands
-    * previewImageSaved to the zoom view. Error is caught as well as Exception, so a failed
+    * croppedImage to the zoom view. Error is caught as well as Exception, so a failed
     * allocation is reported, and the busy indicator is always hidden.
     */
    public final void run() {
       try {
          ScreenManager.getInstance().showBusy();
-         if (this.cropCanvas.cropCanvasReady()) {
-            this.previewImageSaved = CropCanvas.takeResult();
+         if (this.cropCanvas.crop()) {
+            this.croppedImage = CropCanvas.takeResult();
             this.buildScreen(6);
             this.switchScreen(this.mergeScreen);
             this.cropCanvas.release();
