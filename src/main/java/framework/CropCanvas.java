@@ -403,7 +403,7 @@ public final class CropCanvas extends ImageScroller {
         connectTo(pointX[0], pointY[0]); // close selection to start point
         // Fewer than 6 points after closing is rejected.
         if (pointCount < 6) {
-            SynotoMidlet.logWarning("Invalid Selection.");
+            SynotoMidlet.showWarning("Invalid Selection.");
             return false;
         }
 
@@ -415,7 +415,7 @@ public final class CropCanvas extends ImageScroller {
         cropHeight = maxOf(pointY) - minY - 1;
 
         if (cropWidth < 1 || cropHeight < 1) {
-            SynotoMidlet.logWarning("Invalid Selection.");
+            SynotoMidlet.showWarning("Invalid Selection.");
             return false;
         }
 

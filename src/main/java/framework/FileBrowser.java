@@ -305,7 +305,7 @@ public final class FileBrowser extends Widget implements EventSink {
 			}
 			return true;
 		} catch(Exception e) {
-			SynotoMidlet.logWarning("Unsupported image format.");
+			SynotoMidlet.showWarning("Unsupported image format.");
 		} finally {
 			try {
 				if(is != null)

@@ -33,15 +33,15 @@ public class SynotoMidlet extends FrameWorkMidlet implements Runnable {
     /**
      * Titles come from string ids 10, 11 and 12, so strings must already be loaded.
      */
-    public static void logInfo(String message) {
+    public static void showInfo(String message) {
         ScreenFactory.showScreen(Assets.getString(10), message);
     }
 
-    public static void logWarning(String message) {
+    public static void showWarning(String message) {
         ScreenFactory.showScreen(Assets.getString(11), message);
     }
 
-    public static void logError(String message) {
+    public static void showHelp(String message) {
         ScreenFactory.showScreen(Assets.getString(12), message);
     }
 

@@ -37,7 +37,7 @@ public class StartTest {
 		if (Phone.inApp(this, "messageShowsItsTextUntilOk"))
 			return;
 		String text = "A message long enough to be wrapped over more than one line of the screen.";
-		SynotoMidlet.logInfo(text);
+		SynotoMidlet.showInfo(text);
 		assertEquals(text, Phone.message());
 		assertTrue(((Store) Phone.item(0)).entries.length > 1);
 		assertEquals("OK", Phone.screen().getOverlay().getLabel(Graphics.RIGHT));
@@ -51,8 +51,8 @@ public class StartTest {
 		if (Phone.inApp(this, "messageOverMessageShowsItAndOkReturnsToTheMenu"))
 			return;
 		Phone.toMenu();
-		SynotoMidlet.logInfo("First.");
-		SynotoMidlet.logWarning("A");
+		SynotoMidlet.showInfo("First.");
+		SynotoMidlet.showWarning("A");
 		assertEquals("A", Phone.message());
 		Phone.rightSoftKey();
 		assertTrue(Phone.onMenu());

@@ -175,7 +175,7 @@ public final class MainController implements EventSink, Runnable {
          return;
       }
 
-      SynotoMidlet.logWarning(Assets.getString(13));
+      SynotoMidlet.showWarning(Assets.getString(13));
    }
 
    /**
@@ -349,7 +349,7 @@ public final class MainController implements EventSink, Runnable {
                return;
             }
 
-            SynotoMidlet.logError(Assets.getString(5));
+            SynotoMidlet.showHelp(Assets.getString(5));
             return;
          }
 
@@ -366,12 +366,12 @@ public final class MainController implements EventSink, Runnable {
             // separator. A path of one character or less is refused. Example: path "E:/Pics/" and
             // name "card" open rootUrl + "E:/Pics/card.png".
             if ((path = this.saveBrowser.getPath()) == null || path.length() <= 1) {
-               SynotoMidlet.logInfo(Assets.getString(21));
+               SynotoMidlet.showInfo(Assets.getString(21));
                return;
             }
 
             if (this.fileNameEditor.getText().length() == 0) {
-               SynotoMidlet.logInfo(Assets.getString(22));
+               SynotoMidlet.showInfo(Assets.getString(22));
                return;
             }
 
@@ -399,14 +399,14 @@ public final class MainController implements EventSink, Runnable {
                stream.write(png);
                stream.close();
                connection.close();
-               SynotoMidlet.logInfo(Assets.getString(40));
+               SynotoMidlet.showInfo(Assets.getString(40));
             } catch (Exception e) {
-               SynotoMidlet.logWarning(Assets.getString(41) + " " + e.getMessage());
+               SynotoMidlet.showWarning(Assets.getString(41) + " " + e.getMessage());
             } catch (OutOfMemoryError e) {
                e.printStackTrace();
                System.gc();
                ScreenManager.getInstance().hideBusy();
-               SynotoMidlet.logWarning(Assets.getString(42));
+               SynotoMidlet.showWarning(Assets.getString(42));
             } finally {
                ScreenManager.getInstance().hideBusy();
                // Closed here as well, for a failure part way; a second close does nothing.
@@ -425,12 +425,12 @@ public final class MainController implements EventSink, Runnable {
          } else if (current.equals(this.sendScreen)) {
             // The number and the subject must be non-empty. The message body may be empty.
             if (this.numberEditor.getText().length() == 0) {
-               SynotoMidlet.logInfo(Assets.getString(23));
+               SynotoMidlet.showInfo(Assets.getString(23));
                return;
             }
 
             if (this.subjectEditor.getText().length() == 0) {
-               SynotoMidlet.logInfo(Assets.getString(24));
+               SynotoMidlet.showInfo(Assets.getString(24));
                return;
             }
 
@@ -959,7 +959,7 @@ public final class MainController implements EventSink, Runnable {
 
       ScreenManager.getInstance().show(screen);
       if (screen.equals(this.cropScreen)) {
-         SynotoMidlet.logError(Assets.getString(5));
+         SynotoMidlet.showHelp(Assets.getString(5));
       }
 
       // mainImage is released once merging starts, unless the background is a file (2) or camera
@@ -969,14 +969,14 @@ public final class MainController implements EventSink, Runnable {
          if (backgroundSource == 1) {
             this.mainImage = null;
          }
-         SynotoMidlet.logError(Assets.getString(6) + " Press 5 alternatively to change mode from Merge mode to scroll mode, in scroll mode scroll down to select zoom in zoom out buttons.");
+         SynotoMidlet.showHelp(Assets.getString(6) + " Press 5 alternatively to change mode from Merge mode to scroll mode, in scroll mode scroll down to select zoom in zoom out buttons.");
       }
 
       // The result hint shows once per merge, because showHint is set again each time the merge
       // screen opens.
       if (screen.equals(this.resultScreen) && this.showHint) {
          this.showHint = false;
-         SynotoMidlet.logError("Image is ready now. Scroll down the image to select save or send option.");
+         SynotoMidlet.showHelp("Image is ready now. Scroll down the image to select save or send option.");
       }
 
    }
@@ -1055,10 +1055,10 @@ public final class MainController implements EventSink, Runnable {
 
          message.setSubject(subject);
          connection.send(message);
-         SynotoMidlet.logInfo(Assets.getString(43));
+         SynotoMidlet.showInfo(Assets.getString(43));
       } catch (Exception e) {
          ScreenManager.getInstance().hideBusy();
-         SynotoMidlet.logWarning(Assets.getString(44) + " " + e.getMessage());
+         SynotoMidlet.showWarning(Assets.getString(44) + " " + e.getMessage());
       } finally {
          ScreenManager.getInstance().hideBusy();
       }
@@ -1089,9 +1089,9 @@ public final class MainController implements EventSink, Runnable {
             this.cropCanvas.release();
          }
       } catch (Exception e) {
-         SynotoMidlet.logWarning("Exception:" + e.toString());
+         SynotoMidlet.showWarning("Exception:" + e.toString());
       } catch (Error e) {
-         SynotoMidlet.logWarning("Error:" + e.toString());
+         SynotoMidlet.showWarning("Error:" + e.toString());
       } finally {
          ScreenManager.getInstance().hideBusy();
       }
