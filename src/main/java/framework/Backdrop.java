@@ -46,7 +46,7 @@ public class Backdrop {
 	/**
 	 * The screen that this backdrop belongs to.
 	 */
-	public final ScreenBase getFooter() {
+	public final ScreenBase getOwner() {
 		return owner;
 	}
 }

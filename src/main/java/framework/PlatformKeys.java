@@ -50,7 +50,7 @@ public final class PlatformKeys {
 			// Only a non-empty value is checked for "QWERTY".
 			if ((s2 != null) && (s2.length() > 0)) {
 				if ((ImageScaler.contains(s2, "QWERTY"))) {
-					 TextInput.markInitialized(1);
+					 TextInput.markQwertyKeypad(1);
 				}
 			}
 		} catch (Exception ex) {}

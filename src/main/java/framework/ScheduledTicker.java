@@ -18,7 +18,7 @@ public final class ScheduledTicker extends TimerTask {
 	 * Runs cb once after delay ms on the shared timer. The task is returned so it can be
 	 * cancelled.
 	 */
-	public static ScheduledTicker schedule2(long delay, TickListener cb,
+	public static ScheduledTicker schedule(long delay, TickListener cb,
 			int tag) {
 
 		ScheduledTicker task = new ScheduledTicker(cb, tag);

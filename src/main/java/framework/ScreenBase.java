@@ -27,7 +27,7 @@ public abstract class ScreenBase {
 			getMainPanel().handlePress(x, y);
 	}
 
-	protected final void releaseContent(int x, int y) {
+	protected final void dragContent(int x, int y) {
 		if (getMainPanel() != null)
 			getMainPanel().handleDrag(x, y);
 	}
@@ -36,7 +36,7 @@ public abstract class ScreenBase {
 	 * The command bar gets the pointer first. The main panel sees the click only when the bar is
 	 * absent or does not take it.
 	 */
-	protected final void dispatchKey(int x, int y) {
+	protected final void clickContent(int x, int y) {
 		if ((getOverlay() == null)
 				|| (!getOverlay().handlePointer(x, y)))
 			if (getMainPanel() != null)

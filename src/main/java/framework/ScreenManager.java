@@ -134,13 +134,13 @@ public final class ScreenManager extends Canvas {
 		lastX = x;
 		lastY = y;
 		if (current != null && !isModal(current))
-			current.releaseContent(x, y);
+			current.dragContent(x, y);
 		refresh();
 	}
 
 	protected final void pointerReleased(int x, int y) {
 		if (current != null && !isModal(current))
-			current.dispatchKey(x, y);
+			current.clickContent(x, y);
 		refresh();
 	}
 }

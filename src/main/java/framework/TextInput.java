@@ -24,7 +24,7 @@ public final class TextInput extends Widget implements TickListener, CommandList
     private ScheduledTicker pendingTimer;
     private int scrollX;
 
-    private static int initialized = 0;
+    private static int qwertyKeypad = 0;
 
     // Each row contains the characters assigned to a multi-tap key.
     private static final char[][] multiTapKeys = {
@@ -87,8 +87,8 @@ public final class TextInput extends Widget implements TickListener, CommandList
         }
     }
 
-    public static void markInitialized(int flag) {
-        initialized = 1;
+    public static void markQwertyKeypad(int flag) {
+        qwertyKeypad = 1;
     }
 
     public final void paint(Graphics g) {

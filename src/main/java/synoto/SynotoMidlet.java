@@ -47,12 +47,12 @@ public class SynotoMidlet extends FrameWorkMidlet implements Runnable {
 
     /**
      * Images load before the controller is created and the menu screen is shown. Language 0 is
-     * saved on every start.
+     * loaded on every start.
      */
     public void run() {
         Assets.getInstance().loadImages();
         MainController.getInstance();
-        MainController.saveLanguage(0);
+        MainController.loadLanguage(0);
         DisplayHolder.getInstance().show(MainController.getInstance().getSelectScreen());
     }
 

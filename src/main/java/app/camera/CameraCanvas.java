@@ -350,7 +350,7 @@ public final class CameraCanvas extends Canvas implements TickListener, CommandL
         if (playerEvent.equals(PlayerListener.STOPPED) && this.started) {
             this.delayedTask.cancel();
             this.delayedTask = new ScheduledTicker(this, 0);
-            ScheduledTicker.schedule2(500L, this, 0);
+            ScheduledTicker.schedule(500L, this, 0);
         }
 
     }

@@ -182,7 +182,7 @@ public final class MainController implements EventSink, Runnable {
     * Loads the string table "langfile" for the given index, 0 or 1 from the language buttons, with
     * the busy indicator shown during the load.
     */
-   public static void saveLanguage(int language) {
+   public static void loadLanguage(int language) {
       ScreenManager.getInstance().showBusy();
       Assets.getInstance().loadStrings("langfile", language);
       ScreenManager.getInstance().hideBusy();
@@ -510,12 +510,12 @@ public final class MainController implements EventSink, Runnable {
          // The language buttons match none of the branches above, so their events reach these
          // tests.
          if (source.equals(this.firstLanguageButton)) {
-            saveLanguage(0);
+            loadLanguage(0);
             return;
          }
 
          if (source.equals(this.secondLanguageButton)) {
-            saveLanguage(1);
+            loadLanguage(1);
          }
       }
 

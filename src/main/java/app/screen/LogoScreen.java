@@ -11,9 +11,9 @@ import javax.microedition.lcdui.Graphics;
 
 public final class LogoScreen extends Backdrop {
 
-	public LogoScreen(ScreenBase base, TextRenderer font2, boolean top) {
+	public LogoScreen(ScreenBase base, TextRenderer font, boolean top) {
 		super(base);
-		font = font2;
+		this.font = font;
 		topBar = top;
 		if (topBar) {
 			setImage(Assets.getInstance().getTopBar());
@@ -26,7 +26,7 @@ public final class LogoScreen extends Backdrop {
 			// Places the bar up from the bottom: screen height less the footer panel, the exit bar
 			// and this image.
 			setY(ScreenManager.getInstance().getHeight() 
-					 - getFooter().getMainPanel().getHeight() 
+					 - getOwner().getMainPanel().getHeight() 
 					 - Assets.getInstance().getExitBar().getHeight()
 					 - getImage().getHeight());
 		}
@@ -36,7 +36,7 @@ public final class LogoScreen extends Backdrop {
 		label = s;
 	}
 
-	public final int getModeHeight() {
+	public final int getBarHeight() {
 		if (topBar) {
 			return Assets.getInstance().getTopBar().getHeight();
 		}
@@ -47,14 +47,14 @@ public final class LogoScreen extends Backdrop {
 		super.paint(g);
 		int w = ScreenManager.getInstance().getWidth();
 		// Centers text in the space below the margin: margin 5 and bar 40 give 5 + 17 = 22.
-		int h = topMargin + ((getModeHeight() - topMargin) >> 1);
+		int h = topMargin + ((getBarHeight() - topMargin) >> 1);
 		if (topBar) {
 			font.drawText(g, "Fun", w >> 2, h, 7, false);
 			font.drawText(g, "Pix", (w * 3) >> 2, h, 7, false);
 		} else {
 			if (label != null) {
 				int y = ScreenManager.getInstance().getHeight()
-						 - getFooter().getMainPanel().getHeight() 
+						 - getOwner().getMainPanel().getHeight() 
 						 - Assets.getInstance().getExitBar().getHeight()
 						 - getImage().getHeight();
 				// Centers the label vertically within the bar image, which sits at the y computed
