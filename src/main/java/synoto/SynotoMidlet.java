@@ -34,15 +34,15 @@ public class SynotoMidlet extends FrameWorkMidlet implements Runnable {
      * Titles come from string ids 10, 11 and 12, so strings must already be loaded.
      */
     public static void showInfo(String message) {
-        ScreenFactory.showScreen(Assets.getString(10), message);
+        ScreenFactory.showMessage(Assets.getString(10), message);
     }
 
     public static void showWarning(String message) {
-        ScreenFactory.showScreen(Assets.getString(11), message);
+        ScreenFactory.showMessage(Assets.getString(11), message);
     }
 
     public static void showHelp(String message) {
-        ScreenFactory.showScreen(Assets.getString(12), message);
+        ScreenFactory.showMessage(Assets.getString(12), message);
     }
 
     /**

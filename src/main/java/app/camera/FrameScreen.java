@@ -11,8 +11,8 @@ import app.screen.LogoScreen;
  * and labelled with the exit bar.
  */
 final class FrameScreen extends TextScreen {
-    FrameScreen(String date, TextRenderer clockStyle, int align) {
-        super(date, clockStyle, 1);
+    FrameScreen(String text, TextRenderer font, int align) {
+        super(text, font, 1);
     }
 
     public final Backdrop getBackdrop() {

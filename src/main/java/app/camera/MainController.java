@@ -85,7 +85,7 @@ public final class MainController implements EventSink, Runnable {
    private PopupPanel photoFileScreen;
    private FileBrowser photoBrowser;
    private PopupPanel backgroundScreen;
-   private ScrollingTextItem titleLabel;
+   private ScrollingTextItem addPhotoButton;
    private ImageScroller backgroundView;
    private PopupPanel photoSourceScreen;
    private ScrollingTextItem photoFileButton;
@@ -119,7 +119,7 @@ public final class MainController implements EventSink, Runnable {
    /**
     * 0 when the camera captures the background, 1 when it captures the photo.
     */
-   private static int saveMode = 0;
+   private static int captureTarget = 0;
    private TextScreen cropDialog;
    private ScrollingTextItem firstLanguageButton;
    private ScrollingTextItem secondLanguageButton;
@@ -204,16 +204,16 @@ public final class MainController implements EventSink, Runnable {
          }
 
          // The camera is put on the display directly, not through ScreenManager, so its events are
-         // matched by source before any test of the current screen. saveMode tells a photo capture
-         // (1) from a background capture (0).
-         if (source.equals(this.camera) && saveMode == 1) {
-            saveMode = 1;
+         // matched by source before any test of the current screen. captureTarget tells a photo
+         // capture (1) from a background capture (0).
+         if (source.equals(this.camera) && captureTarget == 1) {
+            captureTarget = 1;
             previewImage = this.camera.consumeImage();
             this.switchScreen(this.getCropScreen());
             return;
          }
 
-         if (source.equals(this.camera) && saveMode == 0) {
+         if (source.equals(this.camera) && captureTarget == 0) {
             this.mainImage = this.camera.consumeImage();
             this.switchScreen(this.getBackgroundScreen());
             return;
@@ -290,12 +290,12 @@ public final class MainController implements EventSink, Runnable {
 
          // Type 2 from the camera leaves it without taking an image: mode 1 returns to the photo
          // source screen, mode 0 to the background source screen.
-         if (source.equals(this.camera) && saveMode == 1) {
+         if (source.equals(this.camera) && captureTarget == 1) {
             this.switchScreen(this.getPhotoSourceScreen());
             return;
          }
 
-         if (source.equals(this.camera) && saveMode == 0) {
+         if (source.equals(this.camera) && captureTarget == 0) {
             this.switchScreen(this.getSourceScreen());
             return;
          }
@@ -462,11 +462,11 @@ public final class MainController implements EventSink, Runnable {
             this.buildScreen(1);
             this.switchScreen(this.frameScreen);
          } else if (source.equals(this.photoCameraButton)) {
-            saveMode = 1;
+            captureTarget = 1;
             FrameWorkMidlet.getDisplay().setCurrent(this.getCameraView());
             this.camera.startPreview();
          } else if (source.equals(this.backgroundCameraButton)) {
-            saveMode = 0;
+            captureTarget = 0;
             backgroundSource = 3;
             FrameWorkMidlet.getDisplay().setCurrent(this.getCameraView());
             this.camera.startPreview();
@@ -487,7 +487,7 @@ public final class MainController implements EventSink, Runnable {
             this.switchScreen(null);
          } else if (source.equals(this.startButton)) {
             this.switchScreen(this.getSourceScreen());
-         } else if (!source.equals(this.titleLabel) && !source.equals(this.backgroundView)) {
+         } else if (!source.equals(this.addPhotoButton) && !source.equals(this.backgroundView)) {
             if (source.equals(this.photoFileButton)) {
                this.buildScreen(2);
                this.switchScreen(this.photoFileScreen);
@@ -589,8 +589,8 @@ public final class MainController implements EventSink, Runnable {
             this.selectScreen = ScreenFactory.buildFormScreen(null, Assets.getString(14));
             this.bannerImage = new ImageItem(Assets.getInstance().getBackground());
             this.bannerImage.setEnabled(false);
-            this.startButton = ScreenFactory.createImageForm(Assets.getString(2));
-            this.extraButton = ScreenFactory.createImageForm(Assets.getString(12));
+            this.startButton = ScreenFactory.createButton(Assets.getString(2));
+            this.extraButton = ScreenFactory.createButton(Assets.getString(12));
             this.selectScreen.getMainPanel().add(this.bannerImage);
             this.selectScreen.getMainPanel().add(this.startButton);
             this.selectScreen.getMainPanel().setScrollListener(this.menuLayout);
@@ -634,11 +634,11 @@ public final class MainController implements EventSink, Runnable {
             this.backgroundScreen = ScreenFactory.buildFormScreen(Assets.getString(16), Assets.getString(14));
             Store title = new Store(Assets.getString(1), ScreenManager.getInstance().getWidth(), Assets.whiteText, 7, false);
             title.setEnabled(false);
-            this.titleLabel = ScreenFactory.createImageForm(Assets.getString(31));
+            this.addPhotoButton = ScreenFactory.createButton(Assets.getString(31));
             // The 32 pixels cover four 8-pixel gaps: above the title, under it, under the preview
             // and below the label. A 300-pixel panel with a 20-pixel title and a 30-pixel label
             // leaves a 218-pixel preview.
-            this.backgroundView = new ImageScroller(null, ScreenManager.getInstance().getWidth(), this.backgroundScreen.getMainPanel().getHeight() - 32 - this.titleLabel.getHeight() - title.getHeight());
+            this.backgroundView = new ImageScroller(null, ScreenManager.getInstance().getWidth(), this.backgroundScreen.getMainPanel().getHeight() - 32 - this.addPhotoButton.getHeight() - title.getHeight());
             this.backgroundView.setBorderColor(5774849);
             // Each scroll step is a quarter of the view, so a 240-pixel width scrolls 60 pixels
             // per step.
@@ -650,10 +650,10 @@ public final class MainController implements EventSink, Runnable {
             this.backgroundView.setPosition(centerX(this.backgroundView), y);
             y += this.backgroundView.getHeight() + 8;
             // Subtraction binds before the shift, so this is (screen width − label width) / 2.
-            this.titleLabel.setPosition(ScreenManager.getInstance().getWidth() - this.titleLabel.getWidth() >> 1, y);
+            this.addPhotoButton.setPosition(ScreenManager.getInstance().getWidth() - this.addPhotoButton.getWidth() >> 1, y);
             this.backgroundScreen.getMainPanel().add(title);
             this.backgroundScreen.getMainPanel().add(this.backgroundView);
-            this.backgroundScreen.getMainPanel().add(this.titleLabel);
+            this.backgroundScreen.getMainPanel().add(this.addPhotoButton);
             this.backgroundScreen.setListener(this);
             this.backgroundView.attachListener(this);
             return;
@@ -668,8 +668,8 @@ public final class MainController implements EventSink, Runnable {
             // The title spans three quarters of the screen width: 240 gives 60 + 120 = 180.
             Store title = new Store(Assets.getString(3), (ScreenManager.getInstance().getWidth() >> 2) + (ScreenManager.getInstance().getWidth() >> 1), Assets.whiteText, 7, false);
             title.setEnabled(false);
-            this.photoFileButton = ScreenFactory.createImageForm(Assets.getString(29));
-            this.photoCameraButton = ScreenFactory.createImageForm(Assets.getString(30));
+            this.photoFileButton = ScreenFactory.createButton(Assets.getString(29));
+            this.photoCameraButton = ScreenFactory.createButton(Assets.getString(30));
             this.photoSourceScreen.getMainPanel().add(title);
             this.photoSourceScreen.getMainPanel().add(this.photoFileButton);
             this.photoSourceScreen.getMainPanel().add(this.photoCameraButton);
@@ -724,8 +724,8 @@ public final class MainController implements EventSink, Runnable {
             this.resultScreen = ScreenFactory.buildFormScreen(Assets.getString(15), Assets.getString(14));
             Store title = new Store(Assets.getString(4), ScreenManager.getInstance().getWidth(), Assets.whiteText, 7, false);
             title.setEnabled(false);
-            this.sendButton = ScreenFactory.createImageForm(Assets.getString(33));
-            this.saveButton = ScreenFactory.createImageForm(Assets.getString(32));
+            this.sendButton = ScreenFactory.createButton(Assets.getString(33));
+            this.saveButton = ScreenFactory.createButton(Assets.getString(32));
             this.resultView = new ImageScroller(null, ScreenManager.getInstance().getWidth(), this.resultScreen.getMainPanel().getHeight() - 32 - title.getHeight() - this.saveButton.getHeight());
             this.resultView.setImage(this.mergedImage);
             this.resultView.setVStep(this.resultView.getHeight() >> 2);
@@ -784,7 +784,7 @@ public final class MainController implements EventSink, Runnable {
             this.numberEditor.setWidth(ScreenManager.getInstance().getWidth());
             this.numberEditor.setBackgroundColor(16777215);
             this.numberEditor.setForegroundColor(16777215);
-            this.contactsButton = ScreenFactory.createImageForm(Assets.getString(37));
+            this.contactsButton = ScreenFactory.createButton(Assets.getString(37));
             ScrollingTextItem subjectLabel = new ScrollingTextItem(Assets.getString(38), Assets.blackText);
             subjectLabel.setEnabled(false);
             subjectLabel.setWidth(ScreenManager.getInstance().getWidth());
@@ -843,9 +843,9 @@ public final class MainController implements EventSink, Runnable {
             this.sourceScreen = ScreenFactory.buildFormScreen(Assets.getString(15), null);
             this.sourceScreen.getMainPanel().setScrollListener(this.menuLayout);
             Store title = new Store(Assets.getString(27), ScreenManager.getInstance().getWidth(), Assets.whiteText, 7, false);
-            this.framesButton = ScreenFactory.createImageForm(Assets.getString(28));
-            this.backgroundFileButton = ScreenFactory.createImageForm(Assets.getString(29));
-            this.backgroundCameraButton = ScreenFactory.createImageForm(Assets.getString(30));
+            this.framesButton = ScreenFactory.createButton(Assets.getString(28));
+            this.backgroundFileButton = ScreenFactory.createButton(Assets.getString(29));
+            this.backgroundCameraButton = ScreenFactory.createButton(Assets.getString(30));
             title.setEnabled(false);
             this.sourceScreen.getMainPanel().add(title);
             this.sourceScreen.getMainPanel().add(this.framesButton);
@@ -878,7 +878,7 @@ public final class MainController implements EventSink, Runnable {
          this.languageScreen.getMainPanel().setScrollListener(this.menuLayout);
          Store languageTitle = new Store("Select your language:", ScreenManager.getInstance().getWidth(), Assets.whiteText, 7, false);
          languageTitle.setEnabled(false);
-         this.firstLanguageButton = ScreenFactory.createImageForm(Assets.getString(0));
+         this.firstLanguageButton = ScreenFactory.createButton(Assets.getString(0));
          StringBuffer buffer = new StringBuffer(Assets.getString(1));
          // The characters of the second label are reversed when TextDirection.isReversed() is
          // true.
@@ -886,7 +886,7 @@ public final class MainController implements EventSink, Runnable {
             buffer.reverse();
          }
 
-         this.secondLanguageButton = ScreenFactory.createImageForm(buffer.toString());
+         this.secondLanguageButton = ScreenFactory.createButton(buffer.toString());
          ScreenManager.getInstance().refresh();
          return;
       default:

@@ -14,10 +14,10 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Builds the themed screens and handles their exit event, which returns to the screen saved by
- * showScreen.
+ * showMessage.
  */
 public final class ScreenFactory implements EventSink {
-    private static ScreenBase previousDisplay;
+    private static ScreenBase previousScreen;
     private static ScreenFactory instance;
 
     private ScreenFactory() {
@@ -39,14 +39,14 @@ public final class ScreenFactory implements EventSink {
         return content;
     }
 
-    public static TextScreen buildDialog(String title, String date, String leftTxt, String rightTxt) {
-        TextScreen content = newThemedScreen(title, date);
+    public static TextScreen buildDialog(String title, String message, String leftTxt, String rightTxt) {
+        TextScreen content = newThemedScreen(title, message);
         content.getOverlay().addText(Graphics.RIGHT, rightTxt, Assets.whiteOutlineText);
         content.getOverlay().addText(Graphics.LEFT, leftTxt, Assets.whiteOutlineText);
         content.getOverlay().addImage(Graphics.LEFT, Assets.getInstance().getLeftArrow());
         content.getOverlay().addImage(Graphics.RIGHT, Assets.getInstance().getRightArrow());
         // Replaces the factory listener set by newThemedScreen, so exit events reach
-        // MainController instead of restoring previousDisplay.
+        // MainController instead of restoring previousScreen.
         content.setListener(MainController.getInstance());
         return content;
     }
@@ -55,8 +55,8 @@ public final class ScreenFactory implements EventSink {
      * The LogoScreen cast holds because FrameScreen always returns one. The shared listener
      * instance is created on first use.
      */
-    private static TextScreen newThemedScreen(String title, String date) {
-        FrameScreen screen = new FrameScreen(date, Assets.blackOutlineText, 1);
+    private static TextScreen newThemedScreen(String title, String message) {
+        FrameScreen screen = new FrameScreen(message, Assets.blackOutlineText, 1);
         ((LogoScreen)screen.getBackdrop()).setLabel(title);
         screen.getOverlay().addBar(Assets.getInstance().getExitBar());
         screen.getOverlay().addText(Graphics.RIGHT, Assets.getString(20), Assets.whiteOutlineText);
@@ -72,21 +72,20 @@ public final class ScreenFactory implements EventSink {
         return screen;
     }
 
-    public static ScrollingTextItem createImageForm(String txt) {
-        ScrollingTextItem frm = new ScrollingTextItem(txt, Assets.whiteOutlineText);
+    public static ScrollingTextItem createButton(String text) {
+        ScrollingTextItem button = new ScrollingTextItem(text, Assets.whiteOutlineText);
         Image on = null;
         Image off = null;
         Image[] onImages = Assets.getInstance().getButtonsOn();
         Image[] offImages = Assets.getInstance().getButtonsOff();
 
-        int txtWidth;
-        for(txtWidth = 0; txtWidth < onImages.length; ++txtWidth) {
+        for(int i = 0; i < onImages.length; ++i) {
             // Picks the first button more than 8 px wider than the text, so 50-px text needs a
             // button at least 59 px wide. The on and off arrays are indexed together, and at least
             // one image is needed.
-            if (onImages[txtWidth].getWidth() > frm.getWidth() + 8) {
-                on = onImages[txtWidth];
-                off = offImages[txtWidth];
+            if (onImages[i].getWidth() > button.getWidth() + 8) {
+                on = onImages[i];
+                off = offImages[i];
                 break;
             }
         }
@@ -97,26 +96,26 @@ public final class ScreenFactory implements EventSink {
             off = offImages[onImages.length - 1];
         }
 
-        frm.setBackgroundImage(on);
-        frm.setIconImage(off);
-        frm.setTextAlign(Graphics.HCENTER);
-        return frm;
+        button.setBackgroundImage(on);
+        button.setIconImage(off);
+        button.setTextAlign(Graphics.HCENTER);
+        return button;
     }
 
-    public static void showScreen(String title, String date) {
+    public static void showMessage(String title, String message) {
         // A message shown over another message returns to the screen under both.
         if (!(DisplayHolder.getInstance().getCurrentScreen() instanceof TextScreen)) {
-            previousDisplay = DisplayHolder.getInstance().getCurrentScreen();
+            previousScreen = DisplayHolder.getInstance().getCurrentScreen();
         }
 
-        TextScreen scr = newThemedScreen(title, date);
+        TextScreen scr = newThemedScreen(title, message);
         DisplayHolder.getInstance().show(scr);
     }
 
     public final void onEvent(int event, Object form, Object items) {
-        // Event 2 restores the screen saved by showScreen.
+        // Event 2 restores the screen saved by showMessage.
         if (event == 2) {
-            DisplayHolder.getInstance().show(previousDisplay);
+            DisplayHolder.getInstance().show(previousScreen);
         }
 
     }
