@@ -430,7 +430,7 @@ public final class CropCanvas extends ImageScroller {
         System.gc();
 
         cropPixels = new int[cropWidth * cropHeight];
-        // One flag per point. Every findHandles call marks its start point, so the loop below
+        // One flag per point. Every findSeed call marks its start point, so the loop below
         // ends.
         visited = new boolean[pointCount];
         // A full-image grid indexed [y][x] that marks border pixels.
@@ -454,14 +454,14 @@ public final class CropCanvas extends ImageScroller {
                 break;
             }
 
-            findHandles(startIdx, Canvas.DOWN);
-            if (tempPoint.x == -1) {
-                findHandles(startIdx, Canvas.UP);
-                if (tempPoint.x == -1) {
+            findSeed(startIdx, Canvas.DOWN);
+            if (seed.x == -1) {
+                findSeed(startIdx, Canvas.UP);
+                if (seed.x == -1) {
                     continue;
                 }
             }
-            fillRegion(tempPoint.x, tempPoint.y);
+            fillRegion(seed.x, seed.y);
         }
 
         // find enclosed holes within the selection and fill them
@@ -527,10 +527,10 @@ public final class CropCanvas extends ImageScroller {
 
     // Searches from the given border point against the given direction for the facing border
     // point; if the midpoint between them has border points to its left and right, it is
-    // stored in tempPoint as a fill seed (otherwise tempPoint stays at -1, -1).
-    private void findHandles(int index, int direction) {
-        tempPoint.x = -1;
-        tempPoint.y = -1;
+    // stored in seed as the fill seed (otherwise it stays at -1, -1).
+    private void findSeed(int index, int direction) {
+        seed.x = -1;
+        seed.y = -1;
         int opposite;
         if (direction == Canvas.UP) {
             if ((opposite = findNeighbor(pointX[index], pointY[index], Canvas.DOWN)) == -1) {
@@ -557,8 +557,8 @@ public final class CropCanvas extends ImageScroller {
         if ((left = findNeighbor(pointX[index], midY, Canvas.LEFT)) == -1) {
             return;
         }
-        tempPoint.x = pointX[index];
-        tempPoint.y = midY;
+        seed.x = pointX[index];
+        seed.y = midY;
         // These points are marked so they are not used as starting points again.
         visited[opposite] = true;
         visited[left] = true;
@@ -643,9 +643,9 @@ public final class CropCanvas extends ImageScroller {
     private Graphics bufferGraphics; // graphics context for drawing onto the buffer
     private boolean moved = false;
     /**
-     * Output of findHandles; (-1, -1) means no seed was found.
+     * Output of findSeed; (-1, -1) means no seed was found.
      */
-    private Point tempPoint = new Point(this, -1, -1);
+    private Point seed = new Point(this, -1, -1);
 
     /**
      * Shared by all instances and kept after release.

@@ -62,8 +62,8 @@ public final class CameraCanvas extends Canvas implements TickListener, CommandL
         // 320x240, 240x320, 640x480 and 480x640.
         String property = System.getProperty("video.snapshot.encodings");
         this.encodings = new Vector();
-        Vector nonSpecs = new Vector();
-        Vector nsp1 = new Vector();
+        Vector unsized = new Vector();
+        Vector sized = new Vector();
         int j;
         int i;
         if (property != null) {
@@ -84,9 +84,9 @@ public final class CameraCanvas extends Canvas implements TickListener, CommandL
                 }
 
                 if ((i = encoding.indexOf("width")) == -1) {
-                    nonSpecs.addElement(encoding);
+                    unsized.addElement(encoding);
                 } else {
-                    String encx = new String(encoding);
+                    String entry = encoding;
                     encoding = encoding.substring(i);
                     String heightString;
                     // A sized entry must read width=W&height=H. A missing '&' or a non-numeric
@@ -100,44 +100,44 @@ public final class CameraCanvas extends Canvas implements TickListener, CommandL
                         heightString = encoding.substring(encoding.indexOf('=') + 1, j);
                     }
 
-                    int width1 = Integer.parseInt(widthString);
-                    int height1 = Integer.parseInt(heightString);
+                    int width = Integer.parseInt(widthString);
+                    int height = Integer.parseInt(heightString);
 
                     i = 0;
 
-                    // nsp1 alternates Resolution and encoding entries, ordered by the smaller side
-                    for(Enumeration e = nsp1.elements(); e.hasMoreElements(); i += 2) {
+                    // sized alternates Resolution and encoding entries, ordered by the smaller side
+                    for(Enumeration e = sized.elements(); e.hasMoreElements(); i += 2) {
                         Resolution size = (Resolution)e.nextElement();
                         // The "<=" test puts a new entry before any existing entry with an equal
                         // smaller side.
-                        if (Math.min(height1, width1) <= Math.min(size.width, size.height)) {
+                        if (Math.min(height, width) <= Math.min(size.width, size.height)) {
                             break;
                         }
                         e.nextElement();
                     }
 
-                    nsp1.insertElementAt(new Resolution(this, width1, height1), i++);
-                    nsp1.insertElementAt(encx, i);
+                    sized.insertElementAt(new Resolution(this, width, height), i++);
+                    sized.insertElementAt(entry, i);
                 }
             }
 
             // Odd positions hold the original encoding strings, already in ascending order.
-            for(i = 1; i < nsp1.size(); i += 2) {
-                this.encodings.addElement(nsp1.elementAt(i));
+            for(i = 1; i < sized.size(); i += 2) {
+                this.encodings.addElement(sized.elementAt(i));
             }
         }
 
         // Every unsized entry gets the two 320x240 suffixes before any gets the 640x480 ones, so
         // small snapshots are tried first.
-        for(i = 0; i < nonSpecs.size(); ++i) {
+        for(i = 0; i < unsized.size(); ++i) {
             for(j = 0; j < snapshotSuffixes.length >> 1; ++j) {
-                this.encodings.addElement(nonSpecs.elementAt(i).toString() + snapshotSuffixes[j]);
+                this.encodings.addElement(unsized.elementAt(i).toString() + snapshotSuffixes[j]);
             }
         }
 
-        for(i = 0; i < nonSpecs.size(); ++i) {
+        for(i = 0; i < unsized.size(); ++i) {
             for(j = snapshotSuffixes.length >> 1; j < snapshotSuffixes.length; ++j) {
-                this.encodings.addElement(nonSpecs.elementAt(i).toString() + snapshotSuffixes[j]);
+                this.encodings.addElement(unsized.elementAt(i).toString() + snapshotSuffixes[j]);
             }
         }
 
